@@ -1,0 +1,4 @@
+package com.daltedex.gamesdk.verify;
+
+public class UserManager {
+}

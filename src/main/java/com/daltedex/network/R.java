@@ -1,0 +1,7 @@
+package com.daltedex.network;
+
+public final class R {
+
+	private R() {
+	}
+}

@@ -1,0 +1,15 @@
+package com.daltedex.shanyan.listener;
+
+/**
+ * @功能描述 页面元素的点击监听
+ */
+public interface ShanYanActionListener {
+
+    /**
+     *
+     * @param oeprateCode  操作码
+     * @param code 	状态码
+     * @param result 	结果信息
+     */
+    void ActionListner(int oeprateCode, int code, String result);
+}
