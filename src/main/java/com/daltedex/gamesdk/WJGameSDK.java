@@ -311,9 +311,9 @@ public class WJGameSDK {
      * @param code        验证码
      */
     public void onPhoneLogin(Context mContext, String phoneNumber, String code, OnLoginCallBack back) {
-        // There is no separate empty check here. The phone goes straight to CommUtil.checkTelNum,
+        // There is no separate empty check here. The phone goes straight to Utils.checkTelNum,
         // and a rejection reports FAILED_8000.
-        if (!CommUtil.checkTelNum(phoneNumber)) {
+        if (!Utils.checkTelNum(phoneNumber)) {
             back.onLoginFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
         }
@@ -510,7 +510,7 @@ public class WJGameSDK {
             back.onVerificationCodeFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
         }
-        boolean ret = CommUtil.checkTelNum(phone);
+        boolean ret = Utils.checkTelNum(phone);
         if (!ret) {
             back.onVerificationCodeFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
@@ -545,7 +545,7 @@ public class WJGameSDK {
             back.onVerificationFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
         }
-        boolean ret = CommUtil.checkTelNum(phone);
+        boolean ret = Utils.checkTelNum(phone);
         if (!ret) {
             back.onVerificationFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
@@ -578,7 +578,7 @@ public class WJGameSDK {
             back.onUpdatePhoneAccountFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
         }
-        boolean ret = CommUtil.checkTelNum(phone);
+        boolean ret = Utils.checkTelNum(phone);
         if (!ret) {
             back.onUpdatePhoneAccountFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
