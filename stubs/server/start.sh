@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Starts (or, with "stop", stops) the stand-in backend server stubs/server/server.py on
-# 127.0.0.1:443. On start it makes, in target/stub-server/ of the project: a fresh key store
-# stub.p12 (keytool, SAN = every *.example host), stub.pem for Python's ssl, the hosts file mapping
-# each host to 127.0.0.1, server.pid and server.log. A running server is stopped first.
+# Starts (or, with "stop", stops; stop.sh does the same) the stand-in backend server
+# stubs/server/server.py on 127.0.0.1:443. On start it makes, in target/stub-server/ of the
+# project: a fresh key store stub.p12 (keytool, SAN = every *.example host), stub.pem for Python's
+# ssl, the hosts file mapping each host to 127.0.0.1, server.pid and server.log. A running server is stopped first.
 # The JVM that runs the app then gets:
 #   -Djdk.net.hosts.file=target/stub-server/hosts -Djavax.net.ssl.trustStore=target/stub-server/stub.p12
 #   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
+#   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8280 (the plain-http address the code names)
 set -e
 cd "$(dirname "$0")/../.."
 OUT=target/stub-server

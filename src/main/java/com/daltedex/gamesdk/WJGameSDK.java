@@ -196,6 +196,7 @@ public class WJGameSDK {
         } else {
             info.setChannelCode(cCode);
         }
+        channelInfo = cCode;
         
         if(wechatAppId == null || wechatAppId.isEmpty()){
             DalteDexSDkLoger.e(TAG, " initSDKParams: WX_APP_ID 为空，请检查 AndroidManifest.xml 中的 meta-data 配置");

@@ -114,6 +114,7 @@ public class ShanYanLoginManager {
                     if (initListener != null) {
                         initListener.onInitSuccess();
                     }
+                    onPreFetchNumber(initListener);
                 } else {
                     if (initListener != null) {
                         initListener.onInitFail(code, result);

@@ -473,6 +473,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sInstance = this;
         setupImmersiveFullscreen();
         setContentView(R.layout.activity_main);
 
@@ -3709,7 +3710,7 @@ public class MainActivity extends AppCompatActivity {
                     String imageUrl = jsonObject.getString("url");
                     int version = jsonObject.getInt("version");
                     String imgName = String.format("%s.%s", imgGroup, jsonObject.getString("extraName"));
-                    int savedVersion = mActivity.getSavedVersion(imgGroup);
+                    int savedVersion = mActivity.getSavedVersion(imgName);
                     Log.d("MainActivity", "check img:" + imgName + ", with version:" + version + ", saved version:" + savedVersion + ", url:" + imageUrl);
                     if (savedVersion < version) {
                         mActivity.downloadImage(imageUrl, imgName, version);

@@ -27,6 +27,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        PageShadow.useSystemWebView("122.0.6261.64");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,6 +27,14 @@ public class PageShadow extends ShadowWebView {
         super.evaluateJavascript(script, callback);
     }
 
+    /** Plays the device's system WebView package at the given version. */
+    public static void useSystemWebView(String version) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.google.android.webview";
+        info.versionName = version;
+        ShadowWebView.setCurrentWebViewPackage(info);
+    }
+
     /** The first recorded URL or script that contains the text, or null. */
     public static String find(String text) {
         synchronized (SENT) {
