@@ -1,25 +1,18 @@
 // Stand-in for the Umeng push SDK: keeps the push settings and handlers, registers with a device
-// token made from ANDROID_ID + package name, and shows in-app messages through the kept handler.
-// Answers come on the main thread.
+// token made from ANDROID_ID + package name. Answers come on the main thread.
 package com.umeng.message;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.umeng.message.api.UPushInAppMessageCallback;
 import com.umeng.message.api.UPushInAppMessageHandler;
 import com.umeng.message.api.UPushRegisterCallback;
 import com.umeng.message.api.UPushSettingCallback;
 import com.umeng.message.api.UPushThirdTokenCallback;
-import com.umeng.message.entity.UMessage;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -82,16 +75,8 @@ public class PushAgent {
         messageHandler = handler;
     }
 
-    public UmengMessageHandler getMessageHandler() {
-        return messageHandler;
-    }
-
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         clickHandler = handler;
-    }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return clickHandler;
     }
 
     public void setThirdTokenCallback(UPushThirdTokenCallback callback) {
@@ -104,25 +89,5 @@ public class PushAgent {
 
     public void setInAppMessageHandler(UPushInAppMessageHandler handler) {
         inAppHandler = handler;
-    }
-
-    /** Shows an arriving in-app message over the activity's content while push is registered; a tap dismisses it. */
-    public void showInAppMessage(final Activity activity, final UMessage msg) {
-        main.post(() -> {
-            if (!enabled || inAppHandler == null) return;
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
-            final View view = inAppHandler.getView(activity, msg, lp);
-            final ViewGroup content = activity.findViewById(android.R.id.content);
-            content.addView(view, lp);
-            if (inAppCallback != null) inAppCallback.onShow(activity, msg);
-            view.setOnClickListener(v -> {
-                content.removeView(view);
-                if (inAppCallback != null) {
-                    inAppCallback.onClick(activity, msg);
-                    inAppCallback.onDismiss(activity, msg);
-                }
-            });
-        });
     }
 }
