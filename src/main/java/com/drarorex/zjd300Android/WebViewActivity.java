@@ -1402,16 +1402,16 @@ public class WebViewActivity extends Activity {
         }
         else {
             if (type.equalsIgnoreCase("password")) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             else if (type.equalsIgnoreCase("number")) {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             }
             else if (type.equalsIgnoreCase("date")) {
-                editText.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+                editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
             }
             else if (type.equalsIgnoreCase("time")) {
-                editText.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+                editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
             }
             else if (type.equalsIgnoreCase("datetime")) {
                 editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_NORMAL);

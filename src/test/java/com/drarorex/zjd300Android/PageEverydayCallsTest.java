@@ -3,6 +3,7 @@ package com.drarorex.zjd300Android;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
@@ -103,8 +104,10 @@ public class PageEverydayCallsTest {
         assertNotNull(PageShadow.find("AndroidInterface.onInputFinish('it\\'s')"));
         assertEquals(View.GONE, overlay.getVisibility());
 
-        TestApp.bridge(activity).startInput("x", "number");
+        TestApp.bridge(activity).startInput("x", "password");
         TestApp.waitFor(() -> input.hasFocus());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                input.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
         overlay.requestFocus();
         assertNotNull(PageShadow.find("AndroidInterface.onInputCancel()"));
     }
