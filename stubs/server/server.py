@@ -5,8 +5,6 @@
   UserProxy's JSON posts, answered {"RES":0,"MSG":{...},"ERR":""} or {"RES":<code>,"MSG":"","ERR":<text>}.
   It keeps accounts, tokens and the codes it "sent" in memory; a code is logged and readable at
   GET /stub/last-code?phone=... . GET .../sdk/pay/v2.jump answers a small page naming the order.
-- One-key login (/sdk/v2/flash.login): the carrier token stands for a phone number; the plain-http
-  address the code names arrives in proxy form on 127.0.0.1:8280 (-Dhttp.proxyHost/-Dhttp.proxyPort).
 - Attribution host (didreport_domain) /api/attribution/*: records each report, {"code":0,"message":"ok"}.
 - Data host POST /api/event: records each event, {"code":0}.
 - Every other request: files from stubs/server/files/<host>/<path> (a PUT stores a replacement until
@@ -20,8 +18,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 
 FILES = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'files')
-ACCOUNT_HOSTS = ('pt.service-two.example', 'sdk.service-one.example', 'login.example',
-                 'sdk.login-service.example', '203.0.113.10')
+ACCOUNT_HOSTS = ('pt.service-two.example', 'sdk.service-one.example')
 # Texts of com.daltedex.network.error.ResultCode for the codes this service answers with.
 ERRORS = {6: '用户不存在,请检查账号是否正确6', 16: '帐号已被激活', 27: '客户端上传参数错误',
           807: '账号已绑定手机号码', 809: '短信发送失败', 810: '短信验证已过期,请重新获取810',
@@ -102,12 +99,6 @@ def real_name(a, b):
 
 def account_call(p, b):
     """Answers UserProxy's calls; p is the path below /wjdsdk, b the posted JSON."""
-    if p == '/sdk/v2/flash.login':  # one-key login: the carrier's token stands for the SIM's number
-        need(b.get('AccessToken'), 27)
-        phone = '1%010d' % (int(hashlib.sha256(b['AccessToken'].encode()).hexdigest(), 16) % 10 ** 10)
-        a = by_phone(phone) or new_account(phone, phone)
-        data = json.dumps({'Phone': a['phone'], 'Active': a['active']})
-        return ok(json.dumps({'AccessToken': a['token'], 'Data': data}))
     if p == '/sdk/MeXg2bp':
         return send_code(b.get('MobileStr'))
     if p == '/sdk/v2/captcha.login':
@@ -234,8 +225,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def setup(self):
         self.request.settimeout(30)
-        if isinstance(self.request, ssl.SSLSocket):
-            self.request.do_handshake()
+        self.request.do_handshake()
         super().setup()
 
     def send(self, status, data, ctype='application/json; charset=utf-8'):
@@ -322,11 +312,7 @@ def main():
     server.socket = ctx.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
     with open(os.path.join(out, 'server.pid'), 'w') as f:
         f.write(str(os.getpid()))
-    # The plain-http address the code names is reached through this port: the JVM gets
-    # -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8280, and requests arrive in proxy form.
-    proxy = ThreadingHTTPServer(('127.0.0.1', 8280), Handler)
-    threading.Thread(target=proxy.serve_forever, daemon=True).start()
-    log('stand-in server on 127.0.0.1:443 (and plain http through 127.0.0.1:8280)')
+    log('stand-in server on 127.0.0.1:443')
     server.serve_forever()
 
 

@@ -6,7 +6,6 @@
 # The JVM that runs the app then gets:
 #   -Djdk.net.hosts.file=target/stub-server/hosts -Djavax.net.ssl.trustStore=target/stub-server/stub.p12
 #   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
-#   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8280 (the plain-http address the code names)
 set -e
 cd "$(dirname "$0")/../.."
 OUT=target/stub-server
