@@ -3,7 +3,10 @@ package com.drarorex.zjd300Android;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,9 +36,8 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
-            TextView message = dialog.findViewById(android.R.id.message);
             System.out.println("[dialog] " + shadowOf(dialog).getTitle());
-            System.out.println("[dialog] " + (message != null ? message.getText() : ""));
+            printTexts(dialog.getWindow().getDecorView());
             System.out.println("[dialog] buttons: " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText()
                     + " / " + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
             System.out.println("[user] taps " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
@@ -63,5 +65,15 @@ public class AppLauncher {
             }
         }
         System.out.println("[activity] finishing=" + activity.isFinishing());
+    }
+
+    private static void printTexts(View view) {
+        if (view instanceof TextView && !(view instanceof Button) && ((TextView) view).length() > 0) {
+            System.out.println("[dialog] " + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
