@@ -4738,13 +4738,12 @@ public class MainActivity extends AppCompatActivity {
             // one.
             openAppIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            // Request code 0 plus FLAG_UPDATE_CURRENT means all notifications share one
-            // PendingIntent. Each new notification overwrites the "param" extra, so tapping an
-            // older one delivers the newest param. FLAG_IMMUTABLE is needed because Android 12+
+            // The notification id as request code gives each notification its own PendingIntent,
+            // so tapping one delivers its own param. FLAG_IMMUTABLE is needed because Android 12+
             // requires a mutability flag.
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     mActivity,
-                    0,
+                    notificationId,
                     openAppIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
@@ -4924,7 +4923,7 @@ public class MainActivity extends AppCompatActivity {
                                             1,
                                         orderJson.optString("paymentMethod", ""),
                                         "CNY",
-                                        true,
+                                        false,
                                             1
                                     );
                                 }

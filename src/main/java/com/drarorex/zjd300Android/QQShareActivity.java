@@ -43,6 +43,7 @@ public class QQShareActivity extends Activity {
     private Runnable timeoutRunnable;
     private IUiListener qqShareListener;
     private boolean resultDelivered = false;
+    private boolean hasPaused = false;
 
     /**
      * shareType 2 shares a link built from title, description, content as the URL, and thumbUrl.
@@ -239,14 +240,23 @@ public class QQShareActivity extends Activity {
             return;
         }
 
-        // Runs on every resume, including the first one after onCreate. If nothing has been
-        // delivered within 500 ms, it finishes without sending, and onDestroy then reports fail
-        // 2004.
-        timeoutHandler.postDelayed(() -> {
-            if (!resultDelivered && !isFinishing()) {
-                finishSafely();
-            }
-        }, 500);
+        // Armed only on a return from QQ, not on the first resume after onCreate. If nothing has
+        // been delivered within 500 ms, it finishes without sending, and onDestroy then reports
+        // fail 2004.
+        if (hasPaused) {
+            timeoutHandler.postDelayed(() -> {
+                if (!resultDelivered && !isFinishing()) {
+                    finishSafely();
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Log.d(TAG, "onPause");
+        hasPaused = true;
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,21 @@ public class AnalyticsConversionTest {
         waitForRecord("attribution.example", "/api/attribution/report-register", "account", "acc_" + id);
         assertEquals(1, count("attribution.example", "/api/attribution/device-activation", "channelcode", channel));
         assertTrue(ConvertReportHelper.REPORTED.toString().contains("\"event\":\"register\",\"params\":{\"app_account\":\"acc_" + id));
+
+        // A pay that fails (no Alipay on the device) is reported as a failed purchase.
+        String link = "https://pay.example/h5pay?order=" + id;
+        TestApp.bridge(second).payOrder("{\"outTradeNo\":\"" + id + "\",\"paymentMethod\":\"alipay\",\"prepayLink\":\"" + link + "\"}");
+        PayOrderTest.redirectToAlipay(PayOrderTest.payActivity(second, link));
+        JSONObject[] purchase = new JSONObject[1];
+        assertTrue(TestApp.waitFor(() -> {
+            synchronized (ConvertReportHelper.REPORTED) {
+                for (JSONObject event : ConvertReportHelper.REPORTED) {
+                    if (event.toString().contains("\"content_id\":\"pid_" + id + "\"")) purchase[0] = event;
+                }
+            }
+            return purchase[0] != null;
+        }));
+        assertFalse(purchase[0].getJSONObject("params").getBoolean("is_success"));
     }
 
     @Test

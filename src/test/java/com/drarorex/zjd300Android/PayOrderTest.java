@@ -39,7 +39,7 @@ public class PayOrderTest {
     }
 
     /** The pay activity the order started from the given activity, set up with the started intent. */
-    private static Activity payActivity(Activity from, String link) {
+    static Activity payActivity(Activity from, String link) {
         assertTrue(TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(DalteDexAliH5PayActivity.class.getName(), intent.getComponent().getClassName());
@@ -55,7 +55,7 @@ public class PayOrderTest {
     }
 
     /** The pay page redirects to alipays://; without Alipay the page gets the failed order. */
-    private static void redirectToAlipay(Activity pay) {
+    static void redirectToAlipay(Activity pay) {
         WebView payView = TestViews.find(pay, WebView.class);
         assertTrue(shadowOf(payView).getWebViewClient()
                 .shouldOverrideUrlLoading(payView, "alipays://platformapi/startapp?appId=20000067"));

@@ -94,6 +94,17 @@ public class PushNoticePermissionTest {
     }
 
     @Test
+    public void eachTappedNotificationBringsItsOwnParam() {
+        ActivityController<MainActivity> controller = TestApp.startAgreed();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TestApp.bridge(controller.get()).ShowNoticeByString(31, "{\"param\":\"stamina_full\"}", "Stamina is full");
+        TestApp.bridge(controller.get()).ShowNoticeByString(32, "{\"param\":\"mail\"}", "New mail");
+        Notification first = shadowOf(controller.get().getSystemService(NotificationManager.class)).getNotification(31);
+        controller.newIntent(shadowOf(first.contentIntent).getSavedIntent());
+        assertTrue(TestApp.waitFor(() -> PageShadow.find("window.FromApp(\"stamina_full\");") != null));
+    }
+
+    @Test
     public void grantedAndDeniedCameraAnswerTheirState() {
         MainActivity activity = TestApp.startAgreed().get();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

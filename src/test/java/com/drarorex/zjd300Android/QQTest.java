@@ -5,19 +5,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7 QQ login and J8 QQ share from the page; a test plays the QQ app by returning its result. */
@@ -74,6 +78,19 @@ public class QQTest {
         assertEquals(url, request.getStringExtra("targetUrl"));
         assertEquals("title", request.getStringExtra("title"));
         assertNotNull(Platform.pageGot("onQQShareResult(", "\"success\":true", "\"code\":0"));
+    }
+
+    @Test
+    public void shareAnswerAfterSecondsInQQReachesThePage() {
+        installQQ();
+        page.qqShareWebpage("title", "desc", "https://h5.example/share/" + UUID.randomUUID(), "");
+        ActivityController<QQShareActivity> share = Platform.start(QQShareActivity.class);
+        share.pause(); // QQ is in front for 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (share.get().isFinishing()) share.stop().destroy(); // as the platform ends a finished activity
+        qqAnswers(share.get(), Activity.RESULT_OK, new Intent());
+        assertNotNull(Platform.pageGot("onQQShareResult(", "\"success\":true", "\"code\":0"));
+        assertNull(PageShadow.find("\"code\":2004"));
     }
 
     private void installQQ() {

@@ -75,16 +75,19 @@ public class UpdateTest {
     }
 
     @Test
-    public void olderVersionShowsNothing() throws Exception {
+    public void olderVersionsShowNothing() throws Exception {
         MainActivity activity = TestApp.startAgreed().get();
-        http("PUT", "https://update.example/apk/" + id + ".json", update("1.4.0", 1));
-        ForceUpdateManager.checkUpdate(activity, "https://update.example/apk/" + id + ".json");
-        assertTrue(TestApp.waitFor(() -> http("GET", "https://update.example/stub/records?path=/apk/" + id + ".json", null).length() > 2));
-        for (int i = 0; i < 10; i++) {
-            TestApp.waitFor(() -> true);
-            Thread.sleep(50);
+        for (String older : new String[] {"1.4.0", "0.7.0"}) {
+            String file = id + "-" + older + ".json";
+            http("PUT", "https://update.example/apk/" + file, update(older, 1));
+            ForceUpdateManager.checkUpdate(activity, "https://update.example/apk/" + file);
+            assertTrue(TestApp.waitFor(() -> http("GET", "https://update.example/stub/records?path=/apk/" + file, null).length() > 2));
+            for (int i = 0; i < 10; i++) {
+                TestApp.waitFor(() -> true);
+                Thread.sleep(50);
+            }
+            assertNull(older, shown(ForceUpdateDialog.class));
         }
-        assertNull(shown(ForceUpdateDialog.class));
     }
 
     @Test

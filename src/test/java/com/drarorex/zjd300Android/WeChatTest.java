@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.drarorex.zjd300Android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -21,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.UUID;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +90,30 @@ public class WeChatTest {
         weChatAnswers(new SendMessageToWX.Resp());
         assertNotNull(Platform.pageGot("onWxShareResult(", "success: true, code: 1000"));
         assertNull("the request did not reach WeChat", PageShadow.find("code: 2005"));
+    }
+
+    @Test
+    public void shareAnswerAfterSecondsInWeChatIsTheOnlyAnswer() {
+        initWxSdk();
+        page.wxShareTextToSession("share-" + UUID.randomUUID());
+        ActivityController<WxShareActivity> share = Platform.start(WxShareActivity.class);
+        share.pause(); // WeChat is in front for 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (share.get().isFinishing()) share.stop().destroy(); // as the platform ends a finished activity
+        weChatAnswers(new SendMessageToWX.Resp());
+        assertNotNull(Platform.pageGot("onWxShareResult(", "success: true, code: 1000"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(PageShadow.find("onWxShareResult({success: false"));
+    }
+
+    @Test
+    public void shareWithoutWeChatShowsHintAndAnswers2005() {
+        initWxSdk();
+        shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
+        page.wxShareTextToSession("share-" + UUID.randomUUID());
+        Platform.open(WxShareActivity.class);
+        assertNotNull(Platform.pageGot("onWxShareResult(", "code: 2005"));
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
     /** The page's initWxSdk; the platform runs the service it starts. */

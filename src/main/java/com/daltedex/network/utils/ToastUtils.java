@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
 public class ToastUtils {
 
     /**
-     * context must be an Activity, or the cast throws ClassCastException. Posting through
-     * runOnUiThread lets these helpers be called from any thread.
+     * Any context will do; posting to the main looper lets it be called from any thread.
      */
     public static void showHint(final Context context, final String hint) {
-        ((Activity)context).runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, hint, Toast.LENGTH_LONG);
@@ -24,6 +25,10 @@ public class ToastUtils {
         });
     }
 
+    /**
+     * context must be an Activity, or the cast throws ClassCastException. Posting through
+     * runOnUiThread lets these helpers be called from any thread.
+     */
     public static void showDefaultToast(final Context context, final String hint) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override

@@ -76,7 +76,8 @@ public class ForceUpdateManager {
 
         Log.i("-------needUpdate---------",currentVersion+":"+newVersion);
         if( Integer.parseInt(new_ver[0]) > Integer.parseInt(current_ver[0])
-                || Integer.parseInt(new_ver[1]) > Integer.parseInt(current_ver[1]))
+                || (Integer.parseInt(new_ver[0]) == Integer.parseInt(current_ver[0])
+                    && Integer.parseInt(new_ver[1]) > Integer.parseInt(current_ver[1])))
             return true;
         return false;
     }
