@@ -101,10 +101,11 @@ public class WxShareActivity extends Activity {
             return;
         }
 
-        // 分享请求已发送：WeChat answers through wxapi.WXEntryActivity, so from here on this
-        // activity reports no result of its own (no 2004 or 2007).
+        // 分享请求已发送，等待回调
+        // WeChat answers through wxapi.WXEntryActivity, so from here on this activity reports no
+        // result of its own (no 2004 or 2007).
         resultReceiver = null;
-        Log.d(TAG, "WeChat share request sent, answer comes through WXEntryActivity");
+        Log.d(TAG, "WeChat share request sent, waiting for callback");
     }
 
     private void finishSafely() {
