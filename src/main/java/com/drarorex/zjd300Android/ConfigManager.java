@@ -36,6 +36,7 @@ public class ConfigManager {
     private JSONObject currentVersionConfig; // 当前版本对应的配置
     private String matchedVersion;           // 当前匹配的版本号
     private boolean isConfigLoaded;          // 配置是否已加载
+    private boolean networkWaitTimedOut;     // 等待网络配置是否已超时（超时后迟到的服务器配置不再采用）
     private final java.util.concurrent.ExecutorService executorService;
     private final Handler mainHandler;
 
@@ -86,9 +87,10 @@ public class ConfigManager {
         // This is a one-element array because the lambda can only capture effectively final
         // locals, but it still has to hand back a result.
         final boolean[] loadResult = {false};
+        networkWaitTimedOut = false;
 
-        // The download task assigns configJson itself on success. loadResult only reports the
-        // outcome back to the waiting thread.
+        // The download task assigns configJson itself on success, unless the wait has already
+        // timed out. loadResult only reports the outcome back to the waiting thread.
         executorService.execute(() -> {
             try {
                 boolean result = downloadConfigFromServer(appId, channelCode);
@@ -115,6 +117,9 @@ public class ConfigManager {
             boolean completed = latch.await(3, TimeUnit.SECONDS);
             if (!completed) {
                 Log.w(TAG, "网络请求超时（3秒），使用本地配置");
+                synchronized (this) {
+                    networkWaitTimedOut = true;
+                }
                 // This forces failure on timeout, whatever value the task writes later.
                 loadResult[0] = false;
             }
@@ -201,8 +206,15 @@ public class ConfigManager {
             }
 
             // Malformed JSON throws and is caught below, giving false. configJson is only replaced
-            // after a successful parse.
-            configJson = new JSONObject(jsonString);
+            // after a successful parse, and not once the wait has timed out and the local config is
+            // in use.
+            JSONObject downloaded = new JSONObject(jsonString);
+            synchronized (this) {
+                if (networkWaitTimedOut) {
+                    return false;
+                }
+                configJson = downloaded;
+            }
             Log.d(TAG, "成功从服务器下载并解析配置: " + jsonString);
             return true;
 

@@ -563,6 +563,8 @@ public class MainActivity extends AppCompatActivity {
         
         // 创建WebView实例
         webView = new WebView(this);
+        // 新的WebView尚未加载任何页面（恢复的状态属于旧的WebView）
+        isWebViewLoaded = false;
         
         // 设置WebView布局参数
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -673,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setAllowContentAccess(true);  // 允许访问内容提供者
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccessFromFileURLs(false);  // file URL中的脚本不能读取其他file URL
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  // 允许混合内容（HTTP和HTTPS）
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  // 不允许混合内容（HTTPS页面不加载HTTP资源）
 
         // 可调试构建中启用WebView调试功能
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -1337,9 +1339,8 @@ public class MainActivity extends AppCompatActivity {
         
         // 检查WebView是否已经加载了相同的URL（防止重复加载）
         boolean shouldLoad = !isWebViewLoaded;
-        // isWebViewLoaded is static, so it outlives this activity instance for the life of the
-        // process. Once it is true, the URL check below is skipped and the page is not loaded
-        // again.
+        // isWebViewLoaded is static, but initWebView resets it for each new WebView. Once it is
+        // true, the URL check below is skipped and the page is not loaded again.
         if (shouldLoad) {
             // 额外检查：如果WebView已经有内容且不是空白页，可能已经加载过
             try {
@@ -1464,6 +1465,8 @@ public class MainActivity extends AppCompatActivity {
             editText.setMaxLines(8 * 2);
             editText.setBackgroundResource(R.drawable.editext_bg);
         } else {
+            // Set before the input type: setSingleLine replaces the password masking.
+            editText.setSingleLine(true);
             if (type.equalsIgnoreCase("password"))
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             else if (type.equalsIgnoreCase("number"))
@@ -1482,7 +1485,6 @@ public class MainActivity extends AppCompatActivity {
             // below. The multiline branch sets no IME options, so a reused EditText keeps the
             // options from an earlier call.
             editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
-            editText.setSingleLine(true);
         }
         editText.setText(msg);
         frameLayout.setVisibility(View.VISIBLE);
@@ -2084,14 +2086,11 @@ public class MainActivity extends AppCompatActivity {
             String saveName = (host != null ? host : "") +
                     ((urlPath != null && !urlPath.isEmpty()) ? "/" + urlPath : "");
 
-            // 检查文件是否正在下载
-            if (downloadingFiles.contains(saveName)) {
+            // 检查文件是否正在下载，并标记为下载中状态（add 一步完成检查与标记，已在集合中时返回 false）
+            if (!downloadingFiles.add(saveName)) {
                 Log.d("MainActivity", "文件正在下载中，跳过: " + saveName);
                 return false; // 文件正在下载中，直接返回失败
             }
-
-            // 标记文件为下载中状态
-            downloadingFiles.add(saveName);
             cacheKey = saveName;
 
             // 创建本地保存路径
@@ -2700,8 +2699,10 @@ public class MainActivity extends AppCompatActivity {
                 webView.onResume();
                 webView.resumeTimers();
             }
-            // 处理新的Intent
-            handleIntent(intent);
+            // 处理新的Intent；WebView尚未创建时由首次加载完成后的CheckFirstLoad处理（setIntent已保存）
+            if (webView != null) {
+                handleIntent(intent);
+            }
         }
     }
 
@@ -3100,7 +3101,10 @@ public class MainActivity extends AppCompatActivity {
                         // literal, so its characters cannot break the script. The call is posted
                         // to the UI thread because evaluateJavascript must run there.
                         String jsCode = String.format("window.receiveDeviceToken(%s);", JSONObject.quote(deviceToken));
-                        webView.evaluateJavascript(jsCode, null);
+                        // The WebView is gone when the activity was destroyed before the answer came.
+                        if (webView != null) {
+                            webView.evaluateJavascript(jsCode, null);
+                        }
                     }
                 });
             }
@@ -3393,8 +3397,10 @@ public class MainActivity extends AppCompatActivity {
         // 停止保活服务
         ProcessKeepAliveService.stop(this);
 
-        // 销毁 WebView
-        webView.destroy();
+        // 销毁 WebView（隐私对话框期间尚未创建）
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
 
         cacheList.clear();
@@ -5069,7 +5075,7 @@ public class MainActivity extends AppCompatActivity {
                             case "log_in":
                                 JSONObject loginDataJson = new JSONObject(dataContent);
                                 String loginAccountType = loginDataJson.optString("account_type", "phone");
-                                ConversionSDKManager.getInstance().reportLoginEvent(loginAccountType, true, loginDataJson);
+                                ConversionSDKManager.getInstance().reportLoginEvent(loginAccountType, loginDataJson.optBoolean("is_register", false), loginDataJson);
                                 boolean isRegister = loginDataJson.optBoolean("is_register", false);
                                 ConfigManager configManager = ConfigManager.getInstance();
                                 if (!configManager.getDidReportDomain().isEmpty()) {
@@ -5279,7 +5285,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 
-                if (level >= 15) { // 15 对应 TRIM_MEMORY_RUNNING_CRITICAL
+                if (level >= 15 && level < 20) { // 15 对应 TRIM_MEMORY_RUNNING_CRITICAL；20 起是界面隐藏与后台级别
                     Log.w("MainActivity", "onTrimMemory: CRITICAL memory pressure, stopping keep-alive service");
                     ProcessKeepAliveService.stop(this);
                 }

@@ -85,7 +85,9 @@ public class ShanYanInitService extends Service {
                 Log.d(TAG, "ShanYan init success");
                 notifyResult(true, 1022, "success");
                 deliverInitResult(callback, true, 1022, "success");
-                stopSelf(startId);
+                // Not stopSelf(startId): a start that came while this init ran joined it and
+                // would keep the service alive.
+                stopSelf();
             }
 
             @Override
@@ -93,7 +95,7 @@ public class ShanYanInitService extends Service {
                 Log.e(TAG, "ShanYan init fail code=" + code + " error=" + error);
                 notifyResult(false, code, error);
                 deliverInitResult(callback, false, code, error);
-                stopSelf(startId);
+                stopSelf();
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -861,8 +862,8 @@ public class WebViewActivity extends Activity {
         // ✅ 允许媒体自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
-        // ✅ 启用混合内容（允许 HTTP 和 HTTPS 混合）
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许混合内容（HTTPS 页面不加载 HTTP 资源）
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 启用缩放
         webSettings.setSupportZoom(true);
@@ -873,9 +874,9 @@ public class WebViewActivity extends Activity {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
 
-        // ✅ 允许从文件 URL 访问其他文件（本地资源）
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // file URL 中的脚本不能读取其他文件或任意来源
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         // 设置 WebViewClient，确保页面在 WebView 内加载
         webView.setWebViewClient(new WebViewClient() {
@@ -967,7 +968,7 @@ public class WebViewActivity extends Activity {
                     Log.d(TAG, "页面内容检查结果: " + result);
                 });
 
-                // ✅ 通知 H5 一个支付失败结果（错误码 987654321）
+                // ✅ 可调试构建中通知 H5 一个测试用的支付失败结果（错误码 987654321）
                 // 错误码定义：
                 // 987654321 = H5调用错误
                 // -2 = H5调用支付参数异常
@@ -976,10 +977,12 @@ public class WebViewActivity extends Activity {
                 final int ERROR_CODE_H5_CALL_ERROR = 987654321;
                 int testMode = ERROR_CODE_H5_CALL_ERROR;
                 String failJs = "(function(){if(typeof window.onPayResult === 'function'){window.onPayResult({\"success\": false, \"code\": " + testMode + ", \"error\": \"" + ERROR_CODE_H5_CALL_ERROR + "\"});}else{console.warn('onPayResult callback not defined, error: " + ERROR_CODE_H5_CALL_ERROR + "');}})();";
-                Log.d(TAG, "payOrder: Executing JavaScript: " + failJs);
-                view.evaluateJavascript(failJs, result -> {
-                    Log.d(TAG, "payOrder: JavaScript execution result: " + result);
-                });
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    Log.d(TAG, "payOrder: Executing JavaScript: " + failJs);
+                    view.evaluateJavascript(failJs, result -> {
+                        Log.d(TAG, "payOrder: JavaScript execution result: " + result);
+                    });
+                }
             }
 
             @Override
@@ -1401,6 +1404,8 @@ public class WebViewActivity extends Activity {
             editText.setBackgroundResource(R.drawable.editext_bg);
         }
         else {
+            // Set before the input type: setSingleLine replaces the password masking.
+            editText.setSingleLine(true);
             if (type.equalsIgnoreCase("password")) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
@@ -1420,7 +1425,6 @@ public class WebViewActivity extends Activity {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-            editText.setSingleLine(true);
         }
 
         editText.setText(text);

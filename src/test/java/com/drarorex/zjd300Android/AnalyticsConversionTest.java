@@ -90,6 +90,11 @@ public class AnalyticsConversionTest {
         waitForRecord("attribution.example", "/api/attribution/report-register", "account", "acc_" + id);
         assertEquals(1, count("attribution.example", "/api/attribution/device-activation", "channelcode", channel));
         assertTrue(ConvertReportHelper.REPORTED.toString().contains("\"event\":\"register\",\"params\":{\"app_account\":\"acc_" + id));
+        // A returning player's login is no new login.
+        TestApp.bridge(second).reportConversionData("{\"data_type\":\"log_in\",\"data\":\"{\\\"app_account\\\":\\\"old_"
+                + id + "\\\"}\"}");
+        waitForRecord("attribution.example", "/api/attribution/report-login", "account", "old_" + id);
+        assertTrue(ConvertReportHelper.REPORTED.toString().contains("\"app_account\":\"old_" + id + "\",\"method\":\"phone\",\"is_new_login\":false"));
 
         // A pay that fails (no Alipay on the device) is reported as a failed purchase.
         String link = "https://pay.example/h5pay?order=" + id;

@@ -2,6 +2,8 @@ package com.drarorex.zjd300Android;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,10 +34,13 @@ public class MainActivityStartTest {
 
     @Test
     public void agreeLoadsThePageAndTheNextStartSkipsTheDialog() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertNull(TestApp.webView(first));
+        // A tapped notification that arrives while the dialog shows reaches the page once it has loaded.
+        controller.newIntent(new Intent(first, MainActivity.class).putExtra("param", "{\"param\":\"early\"}"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.webView(first) != null
@@ -42,6 +48,9 @@ public class MainActivityStartTest {
         WebView webView = TestApp.webView(first);
         assertNotNull(shadowOf(webView).getJavascriptInterface("AndroidInterface"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://h5.example/"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertNotNull(PageShadow.find("window.FromApp(\"early\");"));
 
         ShadowAlertDialog.reset();
         ActivityController<MainActivity> second = TestApp.startAgreed();
@@ -52,10 +61,13 @@ public class MainActivityStartTest {
 
     @Test
     public void exitFinishes() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertFalse(activity.getSharedPreferences("PrivacyPrefs", 0).getBoolean("PrivacyPermissionAgreed", false));
+        // The activity ends without a WebView ever being made.
+        controller.pause().stop().destroy();
     }
 }

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
@@ -108,6 +109,7 @@ public class PageEverydayCallsTest {
         TestApp.waitFor(() -> input.hasFocus());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 input.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
         overlay.requestFocus();
         assertNotNull(PageShadow.find("AndroidInterface.onInputCancel()"));
     }

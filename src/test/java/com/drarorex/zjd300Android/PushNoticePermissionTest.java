@@ -72,6 +72,15 @@ public class PushNoticePermissionTest {
     }
 
     @Test
+    public void pushAnswerAfterTheGameClosedIsDropped() {
+        ActivityController<MainActivity> controller = TestApp.startAgreed();
+        TestApp.bridge(controller.get()).InitPushSdk();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count("window.receiveDeviceToken("));
+    }
+
+    @Test
     public void tappedNotificationBringsItsParamToThePage() {
         ActivityController<MainActivity> controller = TestApp.startAgreed();
         MainActivity activity = controller.get();

@@ -2,6 +2,8 @@ package com.drarorex.zjd300Android;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.drarorex.zjd300Android.update.ForceUpdateDialog;
@@ -72,6 +74,19 @@ public class UpdateTest {
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
+
+        // A failed download, and one the user cancels from the notification, give the update button back.
+        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        View button = dialog.findViewById(R.id.btn_update);
+        View progress = dialog.findViewById(R.id.layout_progress);
+        button.performClick();
+        shadowOf(shadowOf(downloads).getRequest(dialog.getApkDownloader().downloadId)).setStatus(DownloadManager.STATUS_FAILED);
+        assertTrue(TestApp.waitFor(() -> button.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, progress.getVisibility());
+        button.performClick();
+        downloads.remove(dialog.getApkDownloader().downloadId);
+        assertTrue(TestApp.waitFor(() -> button.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test
@@ -104,6 +119,18 @@ public class UpdateTest {
         assertTrue(TestApp.waitFor(() -> TestApp.webView(activity) != null
                 && shadowOf(TestApp.webView(activity)).getLastLoadedUrl() != null));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void restoredActivityBehindTheUpgradeDialogStillLoadsThePage() {
+        TestApp.agreePrivacy();
+        PageShadow.useSystemWebView("90.0.0.0");
+        Bundle saved = new Bundle();
+        saved.putBoolean("isWebViewLoaded", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        shown(WebViewUpdateDialog.class).findViewById(R.id.btn_update).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.webView(activity) != null
+                && shadowOf(TestApp.webView(activity)).getLastLoadedUrl() != null));
     }
 
     @Test

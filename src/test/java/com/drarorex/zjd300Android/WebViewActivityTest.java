@@ -3,11 +3,14 @@ package com.drarorex.zjd300Android;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -20,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +59,13 @@ public class WebViewActivityTest {
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, started).setup();
         WebViewActivity browser = controller.get();
         assertEquals(URL, shadowOf(browser.webView).getLastLoadedUrl());
+        WebSettings settings = browser.webView.getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        // A finished page load tells the page nothing about a pay.
+        shadowOf(browser.webView).getWebViewClient().onPageFinished(browser.webView, URL);
+        assertFalse(lastScript(browser).contains("onPayResult"));
 
         Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
@@ -63,6 +75,9 @@ public class WebViewActivityTest {
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, keepAlive.getForegroundServiceType());
         assertNotNull(app.getSystemService(NotificationManager.class)
                 .getNotificationChannel(shadowOf(keepAlive).getLastForegroundNotification().getChannelId()));
+        // Sending the app to the background keeps the service.
+        main.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertNull(shadowOf(app).getNextStoppedService());
 
         shell(browser).close();
         assertTrue(TestApp.waitFor(browser::isFinishing));
@@ -105,5 +120,8 @@ public class WebViewActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("ShellAPI.onInputFinish('it\\'s')", lastScript(browser));
         assertEquals(View.GONE, ((View) input.getParent()).getVisibility());
+
+        shell(browser).startInput("", "password");
+        assertTrue(TestApp.waitFor(() -> input.getTransformationMethod() instanceof PasswordTransformationMethod));
     }
 }

@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import com.daltedex.network.utils.ServiceType;
 import com.daltedex.shanyan.ShanYanLoginManager;
 import com.daltedex.shanyan.listener.ShanYanInitListener;
+import com.drarorex.zjd300Android.R;
 
 import java.io.File;
 
@@ -116,10 +117,19 @@ public class ApkDownloader {
                                     isDownloading = false;
                                     progressHandler.post(() -> {
                                         layout.setVisibility(View.GONE);
+                                        // 重新显示更新按钮，以便重试
+                                        layout.getRootView().findViewById(R.id.btn_update).setVisibility(View.VISIBLE);
                                         Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
                                     });
                                     break;
                             }
+                        } else {
+                            // 下载记录已不存在（如用户在通知栏取消了下载），按失败处理
+                            isDownloading = false;
+                            progressHandler.post(() -> {
+                                layout.setVisibility(View.GONE);
+                                layout.getRootView().findViewById(R.id.btn_update).setVisibility(View.VISIBLE);
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
