@@ -36,13 +36,13 @@ public class ByteArray {
 	
 	public void put(byte[] bin){
 		int destSize = nDataSize+bin.length;
-		// Grows to the smallest multiple of the current capacity, at least double, that fits:
-		// capacity 5120 holding 5000 plus 300 becomes 10240.
+		// Grows to the smallest multiple of the current capacity (1 when it is 0), at least double,
+		// that fits: capacity 5120 holding 5000 plus 300 becomes 10240.
 		if(destSize>nArraySize){
 			int max = nArraySize;
 			int i = 2;
 			while(max<destSize){
-				max = nArraySize*i++;
+				max = Math.max(nArraySize, 1)*i++;
 			}
 			byte[] tmp = new byte[max];
 			System.arraycopy(data, 0, tmp,0, nDataSize);

@@ -3,12 +3,14 @@ package com.drarorex.zjd300Android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daltedex.gamesdk.activity.DalteDexAliH5PayActivity;
+import com.daltedex.gamesdk.activity.DalteDexWechaeH5PayActivity;
 import com.daltedex.gamesdk.dialog.DalteDexTipsDialog;
 
 import org.junit.Test;
@@ -106,6 +108,25 @@ public class PayOrderTest {
         assertTrue(result(no).contains("\"code\": 1001, \"error\": \"支付异常:订单已失效\""));
         assertTrue(pay.isFinishing());
         assertFalse(tips.isShowing());
+    }
+
+    @Test
+    public void backOnTheFirstPayPageCancelsThePayWith1011() {
+        MainActivity main = TestApp.startAgreed().get();
+        String ali = "back-" + System.nanoTime(), wx = "back-wx-" + System.nanoTime();
+        TestApp.bridge(main).payOrder(order(ali, "alipay", LINK + ali));
+        payActivity(main, LINK + ali).onBackPressed();
+        assertTrue(TestApp.waitFor(() -> result(ali) != null));
+        assertTrue(result(ali), result(ali).contains("\"code\": 1011"));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(main.getPackageManager()).installPackage(weChat);
+        TestApp.bridge(main).payOrder(order(wx, "wechat", LINK + wx));
+        assertTrue(TestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(DalteDexWechaeH5PayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().onBackPressed();
+        assertTrue(TestApp.waitFor(() -> result(wx) != null));
+        assertTrue(result(wx), result(wx).contains("\"code\": 1011"));
     }
 
     @Test

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.daltedex.gamesdk.WJGameSDK;
 import com.daltedex.gamesdk.activity.DalteDexAliH5PayActivity;
 import com.daltedex.gamesdk.activity.DalteDexWechaeH5PayActivity;
 import com.daltedex.gamesdk.bean.JPayInfo;
 import com.daltedex.gamesdk.callback.*;
+import com.daltedex.network.utils.ServiceType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,25 @@ public class SdkAccountTest {
         String guest = call(a -> sdk.onGuestLogin(app, 1, a));
         assertTrue(guest, guest.matches("ok \\w+"));
         assertEquals(guest, call(a -> sdk.onRefreshToken(app, guest.substring(3), a)));
+    }
+
+    @Test
+    public void withoutChannelCodeLoginsAndPayStillReachTheHost() {
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        String channel = meta.getString("APP_CHANNEL_CODE");
+        meta.remove("APP_CHANNEL_CODE");
+        sdk.init(app, ServiceType.DEBUG, true, new Answer());
+        try {
+            String token = login(newPhone());
+            assertEquals("ok " + token, call(a -> sdk.onRefreshToken(app, token, a)));
+            assertTrue(call(a -> sdk.onGuestLogin(app, 1, a)).matches("ok \\w+"));
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            sdk.JPay(game, payInfo("T" + newPhone(), 0), new Answer());
+            assertNotNull(shadowOf(game).getNextStartedActivity());
+        } finally {
+            meta.putString("APP_CHANNEL_CODE", channel);
+            sdk.init(app, ServiceType.DEBUG, true, new Answer());
+        }
     }
 
     @Test
@@ -168,7 +190,7 @@ public class SdkAccountTest {
     /** Every SDK callback in one: records the first answer. */
     static class Answer implements OnVerificationCodeCallBack, OnLoginCallBack, OnRefreshTokenCallBack,
             OnActivationCallBack, OnUpdatePhoneVerificationCallBack, OnUpdatePhoneAccountCallBack, OnAuthInfoCallBack,
-            OnRealNameAuthCallBack, OnThirdAccountBindPhoneCallBack, OnPayProcessCallBack {
+            OnRealNameAuthCallBack, OnThirdAccountBindPhoneCallBack, OnPayProcessCallBack, InitCallBack {
         final AtomicReference<String> value = new AtomicReference<>();
 
         private void ok(Object v) { value.compareAndSet(null, v == null ? "ok" : "ok " + v); }
@@ -193,5 +215,6 @@ public class SdkAccountTest {
         public void onQuerySuccess(int state, String msg) { ok(msg); }
         public void onPaySuccess() { ok(null); }
         public void onPayFail(int code, String msg) { fail(code); }
+        public void onFail(String msg) { value.compareAndSet(null, "fail"); }
     }
 }

@@ -74,7 +74,8 @@ public class DalteDexAliH5PayActivity extends Activity {
         if (TextUtils.isEmpty(url)) {
             DalteDexSDkLoger.e(TAG, "充值订单url为null");
             // Codes passed to onPayFail here: 1000 is a general failure, 1001 comes from a page
-            // error shown in the tips dialog, and 8000 means the result is still being confirmed.
+            // error shown in the tips dialog, 8000 means the result is still being confirmed, and
+            // 1011 means the user pressed back on the first page.
             WJGameSDK.getInstance().onPayFail(1000, "支付参数错误");
             finish();
             return;
@@ -142,6 +143,7 @@ public class DalteDexAliH5PayActivity extends Activity {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
+            WJGameSDK.getInstance().onPayFail(1011, "用户取消支付");
             this.finish();
         }
     }

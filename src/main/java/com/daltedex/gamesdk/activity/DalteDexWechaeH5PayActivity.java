@@ -168,6 +168,12 @@ public class DalteDexWechaeH5PayActivity extends Activity {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        WJGameSDK.getInstance().onPayFail(1011, "用户取消支付");
+        super.onBackPressed();
+    }
+
     private class JavaScriptObject {
         /**
          * 页面显示 系统错误信息的toast

@@ -10,7 +10,7 @@ public class ApiEndpoints {
     public static final String LOGIN_OAUTH_SERVICE_NAME = "LOGIN_PAY";
 
     //基本url地址
-    public static final String OAUTH_DEV_BASE_PATH = "https://sdk.service-one.example/";
+    public static final String OAUTH_DEV_BASE_PATH = "https://sdk.service-one.example";
     /**
      * The WETEST and DEBUG base paths share the same host and path.
      */

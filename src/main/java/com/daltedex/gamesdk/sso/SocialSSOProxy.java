@@ -465,6 +465,7 @@ public class SocialSSOProxy {
 								WJGameSDK.getInstance().onCustomEvents("SDK_修改登录手机账号验证成功", null);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								verificationCallBack.onVerificationFail(ResultCode.FAILED_8999.getCode(), ResultCode.FAILED_8999.getMessage() + e.getMessage());
 							}
 
 						} else {
@@ -515,6 +516,7 @@ public class SocialSSOProxy {
 						WJGameSDK.getInstance().onCustomEvents("SDK_修改登录手机号成功", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callBack.onUpdatePhoneAccountFail(ResultCode.FAILED_8999.getCode(), ResultCode.FAILED_8999.getMessage() + e.getMessage());
 					}
 				} else {
 					WJGameSDK.getInstance().onFailCustomEvents("SDK_修改登录手机号失败", objectMsg.getState(), objectMsg.getError());

@@ -10,6 +10,7 @@ import com.daltedex.network.utils.DalteDexSDkLoger;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class PayProxy {
 
@@ -58,7 +59,7 @@ public class PayProxy {
             parameters.put("Timestamp", time);
             String SignStr = WJGameSDK.getInstance().getMerId() + jPayInfo.getOrderSN() + jPayInfo.getPayType() + time + WJGameSDK.getInstance().getSecretKey();
             parameters.put("Sign", MD5Utils.MD52String(SignStr));
-            parameters.put("InnerSource", URLEncoder.encode(WJGameSDK.getInstance().getChannelInfo())); //渠道参数
+            parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), ""))); //渠道参数
             String encode_param = CommUtil.parametersFormat(parameters);
 
             return BaseUrlManager.getOAuthFullUrl("/sdk/pay/v2.jump") + encode_param;

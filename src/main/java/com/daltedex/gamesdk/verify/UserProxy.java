@@ -13,6 +13,7 @@ import com.daltedex.network.utils.DalteDexSDkLoger;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -61,7 +62,7 @@ public class UserProxy {
         parameters.put("MerId", merId); /// 商户ID
         parameters.put("Code", code); /// 授权码
         parameters.put("DeviceCode", deviceCode); /// 设备码
-        parameters.put("InnerSource", URLEncoder.encode(WJGameSDK.getInstance().getChannelInfo())); /// 渠道信息
+        parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), ""))); /// 渠道信息
         /// 签名 MD5(MerId+Code+DeviceCode+GameId+SecretKey)
         String signStr = merId + code + deviceCode + WJGameSDK.getInstance().getGameId() + WJGameSDK.getInstance().getSecretKey();
         parameters.put("Sign", MD5Utils.MD52String(signStr));
@@ -100,7 +101,7 @@ public class UserProxy {
         parameters.put("Phone", phone);
         parameters.put("Captcha", captcha);
         parameters.put("DeviceCode", deviceCode);
-        parameters.put("InnerSource", URLEncoder.encode(WJGameSDK.getInstance().getChannelInfo()));
+        parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), "")));
         String SignStr = WJGameSDK.getInstance().getMerId() + phone
                         + deviceCode +WJGameSDK.getInstance().getGameId()
                         + WJGameSDK.getInstance().getSecretKey();
@@ -116,7 +117,7 @@ public class UserProxy {
         parameters.put("MerId", WJGameSDK.getInstance().getMerId() +"");
         parameters.put("AccessToken", token);
         parameters.put("DeviceCode", deviceCode);
-        parameters.put("InnerSource", URLEncoder.encode(WJGameSDK.getInstance().getChannelInfo()));
+        parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), "")));
         String SignStr = WJGameSDK.getInstance().getMerId() + token
                 + deviceCode + WJGameSDK.getInstance().getGameId()
                 + WJGameSDK.getInstance().getSecretKey();
@@ -131,7 +132,7 @@ public class UserProxy {
         parameters.put("GameID", WJGameSDK.getInstance().getGameId());
         parameters.put("ChannelID", channelId);
         parameters.put("GuestAccountName", accountName);
-        parameters.put("InnerSource", URLEncoder.encode(WJGameSDK.getInstance().getChannelInfo()));
+        parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), "")));
         parameters.put("DeviceCode",WJGameSDK.getInstance().getAndroidId(context));
         String SignStr = channelId+""+ WJGameSDK.getInstance().getGameId() + accountName
                 +WJGameSDK.getInstance().getSecretKey();

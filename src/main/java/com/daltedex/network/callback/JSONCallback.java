@@ -64,6 +64,7 @@ public class JSONCallback implements Callback {
 					if (result == null || "".equals(result.trim())) {
 						mListener.onFailure(ResultCode.FAILED_100001.getCode(),
 								ResultCode.FAILED_100001.getMessage());
+						mListener.onFinish();
 					} else {
 						mListener.onSuccess(result);
 						mListener.onFinish();

@@ -1,6 +1,7 @@
 package com.daltedex.network.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.daltedex.network.callback.HandleResultListener;
 import com.daltedex.network.callback.JSONCallback;
@@ -130,13 +131,13 @@ public class OkHttpUtil {
 		// onStart is called before the request is enqueued.
 		httpCallBack.onStart();
 
-		// Parameters are appended without encoding, in keySet order. For example, {a=1, b=2} gives
-		// url?a=1&b=2 once the trailing & is dropped.
+		// Parameters are URL-encoded and appended in keySet order, after & when the url already has
+		// a query. For example, {a=1, b=2} gives url?a=1&b=2 once the trailing & is dropped.
 		if (mGetHeadMap != null && mGetHeadMap.size() > 0) {
 			StringBuffer param = new StringBuffer(url);
-			param.append("?");
+			param.append(url.contains("?") ? "&" : "?");
 			for (String key : mGetHeadMap.keySet()) {
-				param.append(key).append("=").append(mGetHeadMap.get(key)).append("&");
+				param.append(Uri.encode(key)).append("=").append(Uri.encode(mGetHeadMap.get(key))).append("&");
 			}
 			url = param.substring(0, param.length() - 1);
 		}
@@ -259,7 +260,7 @@ public class OkHttpUtil {
 
 		Request request;
 		request = new Request.Builder()
-				.addHeader("Authorization","BEARER"+token)
+				.addHeader("Authorization","BEARER "+token)
 				.url(url).post(body).build();
 		okHttpClient.newCall(request).enqueue(httpCallBack);
 

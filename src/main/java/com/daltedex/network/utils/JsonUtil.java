@@ -41,7 +41,7 @@ public class JsonUtil
             // {"MSG":{"Data":{"Active":true}}} becomes {"MSG":{"Data":true}}. An absent Active
             // gives false.
             JSONObject jsonObject2 = jsonObject.getJSONObject("MSG");
-            JSONObject jsonObject3 = jsonObject2.optJSONObject("Data");
+            JSONObject jsonObject3 = jsonObject2.getJSONObject("Data");
             boolean activity = jsonObject3.optBoolean("Active");
             jsonObject2.put("Data",activity);
             jsonObject.put("MSG",jsonObject2);
@@ -49,7 +49,7 @@ public class JsonUtil
             e.printStackTrace();
         }
 
-        return jsonObject.toString();
+        return jsonObject == null ? resultData : jsonObject.toString();
 
     }
 

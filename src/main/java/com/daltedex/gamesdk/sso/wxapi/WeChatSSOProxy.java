@@ -73,7 +73,7 @@ public class WeChatSSOProxy {
 
   // called by WXCallbackActivity
   public static void authComplete(SendAuth.Resp resp) {
-    // Only OK, user cancel and auth denied are mapped. Any other errCode produces no callback.
+    // OK, user cancel and auth denied are mapped. Any other errCode is reported as a failure.
     switch (resp.errCode) {
     case BaseResp.ErrCode.ERR_OK:
       // 成功
@@ -86,6 +86,9 @@ public class WeChatSSOProxy {
     case BaseResp.ErrCode.ERR_AUTH_DENIED:
       // 用户拒绝授权
       callback.onFailure(resp.errCode, "authComplete:BaseResp.ErrCode.ERR_AUTH_DENIED");
+      break;
+    default:
+      callback.onFailure(resp.errCode, "authComplete:" + resp.errStr);
       break;
     }
   }
