@@ -80,6 +80,13 @@ public class WeChatTest {
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         weChatAnswers(cancel);
         assertNotNull(Platform.pageGot("onWxLoginResult(", "\"status\":\"cancel\"", "\"code\":1011"));
+
+        page.wxLogin();
+        Platform.open(WxLoginActivity.class);
+        SendAuth.Resp failed = new SendAuth.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        weChatAnswers(failed);
+        assertNotNull(Platform.pageGot("onWxLoginResult(", "\"status\":\"fail\"", "\"code\":-3"));
     }
 
     @Test
