@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.daltedex.network.error.ResultCode;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -56,7 +57,7 @@ public class JSONCallback implements Callback {
 		}
 		// Only status 200 counts as success. Any other status passes the raw body to onFailure as
 		// the message.
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {

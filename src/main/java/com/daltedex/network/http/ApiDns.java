@@ -17,18 +17,18 @@ public class ApiDns implements Dns {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if (hostname == null) throw new UnknownHostException("hostname == null");
         try {
-            List<InetAddress> mInetAddressList = new ArrayList<>();
+            List<InetAddress> addressList = new ArrayList<>();
             InetAddress[] inetAddresses = InetAddress.getAllByName(hostname);
-            for (InetAddress mInetAddress:inetAddresses){
-                if(mInetAddress instanceof Inet4Address){
+            for (InetAddress inetAddress:inetAddresses){
+                if(inetAddress instanceof Inet4Address){
                     // Inserting at index 0 reverses the IPv4 order, so [v4a, v6, v4b] becomes
                     // [v4b, v4a, v6].
-                    mInetAddressList.add(0,mInetAddress);
+                    addressList.add(0,inetAddress);
                 }else{
-                    mInetAddressList.add(mInetAddress);
+                    addressList.add(inetAddress);
                 }
             }
-            return mInetAddressList;
+            return addressList;
         } catch (NullPointerException e) {
             UnknownHostException unknownHostException =
                     new UnknownHostException("Broken system behaviour");

@@ -65,8 +65,8 @@ public class OkHttpUtil {
 						// from HttpsUtils.getUserAgent.
 						Request request = chain.request();
 						// 修改请求的header参数
-						Request build = request.newBuilder().removeHeader("User-Agent") // 第一步，先把之前的删除掉
-								.addHeader("User-Agent", HttpsUtils.getUserAgent()) // 第二步，把我们自定义的添加进去
+						Request build = request.newBuilder().removeHeader("User-Agent") // 先把之前的删除掉
+								.addHeader("User-Agent", HttpsUtils.getUserAgent()) // 把我们自定义的添加进去
 								.build();
 						return chain.proceed(build);
 					}
@@ -187,16 +187,15 @@ public class OkHttpUtil {
 	 * post请求
 	 * 
 	 * @param context
-	 * @param url_
+	 * @param url
 	 * @param mPostHeadMap
 	 *            不带headers
 	 * @param listener
 	 */
-	public void doPost(Context context, String url_, Map<String, Object> mPostHeadMap, HandleResultListener listener) {
+	public void doPost(Context context, String url, Map<String, Object> mPostHeadMap, HandleResultListener listener) {
 		// Sends the map as a form-encoded body, converting each value with toString.
-		String url = url_;
 		if (Utils.isStrEmpty(url)) {
-			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url_);
+			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url);
 			listener.onFailure(ResultCode.FAILED_100002.getCode(), ResultCode.FAILED_100002.getMessage());
 			return;
 		}
@@ -232,16 +231,15 @@ public class OkHttpUtil {
 	 * post请求
 	 *
 	 * @param context
-	 * @param url_
+	 * @param url
 	 * @param mPostHeadMap
 	 *            不带headers
 	 * @param listener
 	 */
-	public void doPost(Context context, String url_, String token,JSONObject mPostHeadMap, HandleResultListener listener) {
+	public void doPost(Context context, String url, String token,JSONObject mPostHeadMap, HandleResultListener listener) {
 		// Sends the JSON object as the body, with an Authorization header built from token.
-		String url = url_;
 		if (Utils.isStrEmpty(url)) {
-			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url_);
+			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url);
 			listener.onFailure(ResultCode.FAILED_100002.getCode(), ResultCode.FAILED_100002.getMessage());
 			return;
 		}

@@ -40,11 +40,11 @@ public class JsonUtil
             // Replaces the MSG.Data object with its Active flag, e.g.
             // {"MSG":{"Data":{"Active":true}}} becomes {"MSG":{"Data":true}}. An absent Active
             // gives false.
-            JSONObject jsonObject2 = jsonObject.getJSONObject("MSG");
-            JSONObject jsonObject3 = jsonObject2.getJSONObject("Data");
-            boolean activity = jsonObject3.optBoolean("Active");
-            jsonObject2.put("Data",activity);
-            jsonObject.put("MSG",jsonObject2);
+            JSONObject msgObject = jsonObject.getJSONObject("MSG");
+            JSONObject dataObject = msgObject.getJSONObject("Data");
+            boolean active = dataObject.optBoolean("Active");
+            msgObject.put("Data",active);
+            jsonObject.put("MSG",msgObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -65,17 +65,17 @@ public class JsonUtil
      * returns null.
      */
     public static Map<String, Object> setConditionMap(Object bean) {
-        Map<String, Object> parm = new HashMap<String, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         if (bean == null)
             return null;
-        Field[] field = bean.getClass().getDeclaredFields();
-        for (Field f : field) {
+        Field[] fields = bean.getClass().getDeclaredFields();
+        for (Field f : fields) {
             String fieldName = f.getName();
             if (null != getValueByFieldName(fieldName, bean)) {
-                parm.put(fieldName, getValueByFieldName(fieldName, bean));
+                params.put(fieldName, getValueByFieldName(fieldName, bean));
             }
         }
-        return parm;
+        return params;
     }
 
     /**

@@ -94,8 +94,8 @@ public class ResourseIdUtils {
             // Nested classes load by binary name, hence $ rather than a dot. Catching Throwable
             // also turns ClassNotFoundException and linkage errors into null.
             Class<?> cls = Class.forName(context.getPackageName() + ".R$styleable");
-            Field[] localFields = cls.getFields();
-            for (Field field : localFields) {
+            Field[] fields = cls.getFields();
+            for (Field field : fields) {
                 String name = field.getName();
                 if (name.equals(fieldName)) {
                     return (int[]) field.get(null);
@@ -135,27 +135,27 @@ public class ResourseIdUtils {
     }
 
     private static int[] getResourceIDsByName(String keyWord, String typeName,String packageName ) {
-        int[] varArray = null;
+        int[] ids = null;
         try {
-            Class[] array = Class.forName(packageName + ".R").getClasses();
-            Class GoalClass = null;
-            for (int i = 0; i < array.length; i++) {
+            Class[] classes = Class.forName(packageName + ".R").getClasses();
+            Class typeClass = null;
+            for (int i = 0; i < classes.length; i++) {
                 // Binary names look like pkg.R$styleable. split takes a regex, so $ is escaped,
                 // and part 1 is the nested class name.
-                String[] nameParts = array[i].getName().split("\\$");
+                String[] nameParts = classes[i].getName().split("\\$");
                 if (nameParts.length >= 2 && nameParts[1].equals(typeName)) {
-                    GoalClass = array[i];
+                    typeClass = classes[i];
                     break;
                 }
             }
-            if (GoalClass != null) {
-                Field var = GoalClass.getField(keyWord);
+            if (typeClass != null) {
+                Field field = typeClass.getField(keyWord);
                 // The field is static, so the object argument is ignored.
-                varArray = (int[]) var.get(keyWord);
+                ids = (int[]) field.get(keyWord);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return varArray;
+        return ids;
     }
 }

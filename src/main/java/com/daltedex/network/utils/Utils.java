@@ -101,8 +101,7 @@ public class Utils {
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
         // May return null when the setting is absent; getAndroid_Id treats null and "" as missing.
-        String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -185,9 +184,9 @@ public class Utils {
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
             BufferedReader bufReader = new BufferedReader(inputReader);
-            String line = "",Result="";
-            while ((line = bufReader.readLine()) != null) Result += line;
-            return Result;
+            String line = "",result="";
+            while ((line = bufReader.readLine()) != null) result += line;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -238,7 +237,7 @@ public class Utils {
                     key = (String) iterator.next();
                     Object obj = bundle.get(key);
                     if (obj instanceof String) {
-                        json.put(key, (String) obj);
+                        json.put(key, obj);
                     } else if (obj instanceof Integer) {
                         json.put(key, (int) obj);
                     } else if (obj instanceof Boolean) {
@@ -246,7 +245,7 @@ public class Utils {
                     } else if (obj instanceof Float) {
                         json.put(key, (float) obj);
                     } else if (obj instanceof Double) {
-                        json.put(key, (Double) obj);
+                        json.put(key, obj);
                     } else if (obj instanceof Bundle) {
                         json.put(key, bundleToJSON((Bundle) obj));
                     } else if (obj instanceof String[]) {
