@@ -151,12 +151,12 @@ public class YXDataSDK {
         try {
             // The stored JSON is the merge target, so it is what gets saved back. A null argument
             // changes nothing.
-            String supperString = YxSpUtils.getString(mContext, "superProperties", null);
+            String superString = YxSpUtils.getString(mContext, "superProperties", null);
             JSONObject superJSON;
-            if (TextUtils.isEmpty(supperString)) {
+            if (TextUtils.isEmpty(superString)) {
                 superJSON = new JSONObject();
             } else {
-                superJSON = new JSONObject(supperString);
+                superJSON = new JSONObject(superString);
             }
             YXUtils.mergeJSONObject(properties, superJSON);
             YxSpUtils.putString(mContext, "superProperties", superJSON.toString());
@@ -196,10 +196,10 @@ public class YXDataSDK {
             return;
         }
         try {
-            String supperString = YxSpUtils.getString(mContext, "superProperties", null);
+            String superString = YxSpUtils.getString(mContext, "superProperties", null);
             // Does nothing when no super properties are stored.
-            if (!TextUtils.isEmpty(supperString)) {
-                JSONObject superJSON = new JSONObject(supperString);
+            if (!TextUtils.isEmpty(superString)) {
+                JSONObject superJSON = new JSONObject(superString);
                 superJSON.remove(name);
                 YxSpUtils.putString(mContext, "superProperties", superJSON.toString());
             }
@@ -234,14 +234,14 @@ public class YXDataSDK {
                 YXLog.d(TAG, "parameter accountId  is empty");
                 return;
             }
-            // account_id is saved before the event is built, so trakEvent stamps this login event
+            // account_id is saved before the event is built, so trackEvent stamps this login event
             // with the new id.
             YxSpUtils.putString(mContext, "account_id", account_id);
             JSONObject propertiesJSON = new JSONObject();
             // oper_type marks the kind of BI_ACCOUNT_PROPERTY event: 0 login, 1 overwrite, 2
             // increment, 3 set once.
             propertiesJSON.put("oper_type", 0);
-            trakEvent("BI_ACCOUNT_PROPERTY", propertiesJSON);
+            trackEvent("BI_ACCOUNT_PROPERTY", propertiesJSON);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class YXDataSDK {
             // This writes into the caller's object, so a reused JSONObject keeps first_event
             // afterwards. eventFirst uses 1 for the same key.
             eventPropertiesJSON.put("first_event", 0);
-            trakEvent(eventName, eventPropertiesJSON);
+            trackEvent(eventName, eventPropertiesJSON);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class YXDataSDK {
                 eventPropertiesJSON = new JSONObject();
             }
             eventPropertiesJSON.put("first_event", 1);
-            trakEvent(eventName, eventPropertiesJSON);
+            trackEvent(eventName, eventPropertiesJSON);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class YXDataSDK {
             }
             // Mutates the caller's object by adding oper_type.
             properties.put("oper_type", 1);
-            trakEvent("BI_ACCOUNT_PROPERTY", properties);
+            trackEvent("BI_ACCOUNT_PROPERTY", properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class YXDataSDK {
             // Same event name as overwrite; only oper_type 2 tells the server to add to the old
             // value.
             properties.put("oper_type", 2);
-            trakEvent("BI_ACCOUNT_PROPERTY", properties);
+            trackEvent("BI_ACCOUNT_PROPERTY", properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,7 +347,7 @@ public class YXDataSDK {
             }
             // oper_type 3 marks the property as set once.
             properties.put("oper_type", 3);
-            trakEvent("BI_ACCOUNT_PROPERTY", properties);
+            trackEvent("BI_ACCOUNT_PROPERTY", properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -360,7 +360,7 @@ public class YXDataSDK {
      * @param eventName
      * @param properties
      */
-    private void trakEvent(final String eventName, JSONObject properties) throws JSONException {
+    private void trackEvent(final String eventName, JSONObject properties) throws JSONException {
         // 设备事件固定信息
         final JSONObject systemInfo = new JSONObject(systemInformation.getDeviceInfo());
         // eventName

@@ -53,9 +53,9 @@ class UnsLogger implements ILogger {
 		try {
 			// -d dumps the current buffer and exits; -s keeps only tag logType at level logLevel
 			// and above.
-			String s = "logcat -d -v time -f "+path+"/"+fileName+".log -s "+logType+":"+logLevel;
+			String command = "logcat -d -v time -f "+path+"/"+fileName+".log -s "+logType+":"+logLevel;
 			Runtime.getRuntime().exec("rm "+path+"/"+fileName+".log");
-			Runtime.getRuntime().exec(s);
+			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -82,10 +82,10 @@ class UnsLogger implements ILogger {
 				continue;
 			}
 			
-	        String tag1 = mClassName;
+	        String classTag = mClassName;
 	        // The class name is cut to three characters with no marker.
-	        if (tag1 != null && tag1.length() > TAG_LEN) {
-	        	tag1 = tag1.substring(0,TAG_LEN);
+	        if (classTag != null && classTag.length() > TAG_LEN) {
+	        	classTag = classTag.substring(0,TAG_LEN);
 	        }
 	        
 	        String thread = Thread.currentThread().getName();
@@ -105,7 +105,7 @@ class UnsLogger implements ILogger {
 	        }else{
 				func = func+"()";
 	        }
-			return String.format(LOG_FORMAT, tag1, file, st.getLineNumber(), func, thread);
+			return String.format(LOG_FORMAT, classTag, file, st.getLineNumber(), func, thread);
 		}
 		return null;
 	}
