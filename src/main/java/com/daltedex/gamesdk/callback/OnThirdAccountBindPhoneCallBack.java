@@ -1,10 +1,10 @@
 package com.daltedex.gamesdk.callback;
 
 /**
- * Query success reports an int result. Sending the code has its own success/failure pair.
+ * Query success reports an int state. Sending the code has its own success/failure pair.
  */
 public interface OnThirdAccountBindPhoneCallBack {
-    void onQuerySuccess(int result, String msg);
+    void onQuerySuccess(int state, String msg);
 
     void onVerificationCodeSuccess();
     void onVerificationCodeFail(int code, String msg);

@@ -43,9 +43,9 @@ public class SocialSSOProxy {
 	 * @param mobileNum        手机号码
 	 * @param verificationType 验证类型
 	 */
-	public static void getMobileVerificationCode(Context activity, final String mobileNum, final String verificationType,
+	public static void getMobileVerificationCode(Context context, final String mobileNum, final String verificationType,
 			final OnVerificationCodeCallBack codeCallBack) {
-		UserProxy.doPhoneCode(activity, mobileNum, verificationType, new HandleResultListener() {
+		UserProxy.doPhoneCode(context, mobileNum, verificationType, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -65,11 +65,11 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_手机登录获取验证码失败", errorCode, e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_手机登录获取验证码失败", errorCode, error.toString());
 				// Transport failures keep the listener's error code. The message is prefixed with
 				// the method name, so the caller can see which request failed.
-				codeCallBack.onVerificationCodeFail(errorCode,"getMobileVerificationCode===>>onFailure:" + e.toString());
+				codeCallBack.onVerificationCodeFail(errorCode,"getMobileVerificationCode===>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -103,14 +103,14 @@ public class SocialSSOProxy {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 						// optString gives "" when AccessToken is absent, so a success reply
 						// without it still calls onLoginSuccess, with an empty token.
-						String tocken = jsonObject.optString("AccessToken");
+						String accessToken = jsonObject.optString("AccessToken");
 						// Here Data is a plain boolean, and optBoolean yields false when it is
 						// missing. The guest reply carries Data as an object instead.
 						boolean dataFlag = jsonObject.optBoolean("Data");
 						WJGameSDK.getInstance().onCustomEvents("SDK_手机验证码登录成功", null);
 						// The phone number serves as the account name, and no third-party openId
 						// applies.
-						onLoginCallBack.onLoginSuccess(tocken, phone, "PHONE", null, dataFlag);
+						onLoginCallBack.onLoginSuccess(accessToken, phone, "PHONE", null, dataFlag);
 					} else {
 						onLoginCallBack.onLoginFail(  objectMsg.getState(), objectMsg.getError());
 						WJGameSDK.getInstance().onFailCustomEvents("SDK_手机验证码登录失败", objectMsg.getState(), objectMsg.getError());
@@ -123,9 +123,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_手机验证码登录失败", errorCode, e.toString());
-				onLoginCallBack.onLoginFail(errorCode,"doPhoneVerifCodeLogin====>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_手机验证码登录失败", errorCode, error.toString());
+				onLoginCallBack.onLoginFail(errorCode,"doPhoneVerifCodeLogin====>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -154,12 +154,12 @@ public class SocialSSOProxy {
 					JsonMsg objectMsg = JsonUtil.getJson(response);
 					if (objectMsg.getState() == 0) {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
-						String tocken = jsonObject.optString("AccessToken");
+						String accessToken = jsonObject.optString("AccessToken");
 						// Same reply shape as phone login: Data is a boolean flag handed to
 						// onRefreshSuccess.
 						boolean dataFlag = jsonObject.optBoolean("Data");
 						WJGameSDK.getInstance().onCustomEvents("SDK_刷新Token登录成功", null);
-						onRefreshTokenCallBack.onRefreshSuccess(tocken, dataFlag);
+						onRefreshTokenCallBack.onRefreshSuccess(accessToken, dataFlag);
 					} else {
 						WJGameSDK.getInstance().onFailCustomEvents("SDK_刷新Token登录失败", objectMsg.getState(), objectMsg.getError());
 						onRefreshTokenCallBack.onRefreshFail(objectMsg.getState(), objectMsg.getError());
@@ -171,9 +171,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_刷新Token登录失败", errorCode, e.toString());
-				onRefreshTokenCallBack.onRefreshFail(errorCode, "doPhoneVerifCodeLogin====>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_刷新Token登录失败", errorCode, error.toString());
+				onRefreshTokenCallBack.onRefreshFail(errorCode, "doPhoneVerifCodeLogin====>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -186,13 +186,13 @@ public class SocialSSOProxy {
 	/**
 	 * 游客登录
 	 * @param context
-	 * @param deviceType  设备类型
-	 * @param deviceModel 设备名称（设备型号）
+	 * @param channelId
+	 * @param accountName 游客账号名
 	 */
 
-	public static void doGuestLogin(final Context context, final int deviceType, final String deviceModel,
+	public static void doGuestLogin(final Context context, final int channelId, final String accountName,
 			final OnLoginCallBack onLoginCallBack) {
-		UserProxy.doGuestLogin(context, deviceType, deviceModel, new HandleResultListener() {
+		UserProxy.doGuestLogin(context, channelId, accountName, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -204,7 +204,7 @@ public class SocialSSOProxy {
 					JsonMsg objectMsg = JsonUtil.getJson(response);
 					if (objectMsg.getState() == 0) {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
-						String tocken = jsonObject.optString("AccessToken");
+						String accessToken = jsonObject.optString("AccessToken");
 						// Data must be a JSON object here, unlike the phone and token replies. If
 						// it is absent or not an object, optJSONObject returns null, the next line
 						// throws, and the catch reports FAILED_8999.
@@ -212,8 +212,8 @@ public class SocialSSOProxy {
 				        boolean active = dataObject.optBoolean("Active");
 						WJGameSDK.getInstance().onCustomEvents("SDK_游客登录成功", null);
 						System.out.println("=============SDK_游客登录成功");
-				        // For guests, the device model serves as the account name.
-				        onLoginCallBack.onLoginSuccess(tocken, deviceModel, "GUEST", null, active);
+				        // For guests, the generated guest name serves as the account name.
+				        onLoginCallBack.onLoginSuccess(accessToken, accountName, "GUEST", null, active);
 					} else {
 						onLoginCallBack.onLoginFail( objectMsg.getState(), objectMsg.getError());
 						WJGameSDK.getInstance().onFailCustomEvents("SDK_游客登录失败", objectMsg.getState(), objectMsg.getError());
@@ -227,9 +227,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_游客登录失败", errorCode, e.toString());
-				onLoginCallBack.onLoginFail(errorCode, "doGuestLogin====>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_游客登录失败", errorCode, error.toString());
+				onLoginCallBack.onLoginFail(errorCode, "doGuestLogin====>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -278,7 +278,7 @@ public class SocialSSOProxy {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
 				try {
 					JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
-					String tocken = jsonObject.optString("AccessToken");
+					String accessToken = jsonObject.optString("AccessToken");
 					// optString returns a nested object as its JSON text, so Data may arrive
 					// either as an object or as a JSON-encoded string; both parse on the next
 					// line. A missing Data gives "", which fails to parse and lands in the catch.
@@ -287,7 +287,7 @@ public class SocialSSOProxy {
 					String accountName = dataObject.optString("AccountName");
 					boolean active = dataObject.optBoolean("Active");
 					WJGameSDK.getInstance().onCustomEvents("SDK_微信授权平台登录成功", null);
-					onLoginCallBack.onLoginSuccess(tocken, accountName, "WECHAT", weChatOpenId,active);
+					onLoginCallBack.onLoginSuccess(accessToken, accountName, "WECHAT", weChatOpenId,active);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					WJGameSDK.getInstance().onFailCustomEvents("SDK_微信授权平台登录失败", objectMsg.getState(), objectMsg.getError());
@@ -352,16 +352,16 @@ public class SocialSSOProxy {
 
 	/**
 	 * 账号激活
-	 * @param activity
-	 * @param phone
-	 * @param code
+	 * @param context
+	 * @param cdk
+	 * @param accountName
 	 * @param guestFlag
 	 * @param onActivationCallBack
 	 */
-	public static void onActivation(Context activity,final String phone, final String code ,
+	public static void onActivation(Context context,final String cdk, final String accountName ,
 			final int guestFlag, final OnActivationCallBack onActivationCallBack) {
 		// guestFlag is passed through unchanged; this method does not interpret it.
-		UserProxy.doActivation( activity, phone, code ,  guestFlag  , new HandleResultListener() {
+		UserProxy.doActivation( context, cdk, accountName ,  guestFlag  , new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -384,9 +384,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_账号激活失败", errorCode, e.toString());
-				onActivationCallBack.onFailed( errorCode,"onActivation====>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_账号激活失败", errorCode, error.toString());
+				onActivationCallBack.onFailed( errorCode,"onActivation====>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -398,13 +398,13 @@ public class SocialSSOProxy {
 	/**
 	 *修改手机账号下的验证码获取
 	 * @param context
+	 * @param token
 	 * @param mobileNum 手机号码
-	 * @param type       验证类型
 
 	 */
-	public static void getUpdatePhoneVerifCode(Context context,final String mobileNum, final String type,
+	public static void getUpdatePhoneVerifCode(Context context,final String token, final String mobileNum,
 			final OnVerificationCodeCallBack codeCallBack) {
-		UserProxy.doUpdatePhoneNumberCode(context, mobileNum, type, new HandleResultListener() {
+		UserProxy.doUpdatePhoneNumberCode(context, token, mobileNum, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -422,9 +422,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_修改手机账号获取验证码失败", errorCode, e.toString());
-				codeCallBack.onVerificationCodeFail(errorCode,"getUpdatePhoneVerifCode===>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_修改手机账号获取验证码失败", errorCode, error.toString());
+				codeCallBack.onVerificationCodeFail(errorCode,"getUpdatePhoneVerifCode===>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -437,14 +437,14 @@ public class SocialSSOProxy {
 	 * 修改手机账号下的验证
 	 *
 	 * @param context
+	 * @param token
 	 * @param mobileNum        手机号码
-	 * @param verificationType 验证类型
-	 * @param verificationId   验证码
+	 * @param verificationCode 验证码
 	 */
-	public static void doUpdatePhoneVerification(Context context, final String mobileNum, final String verificationType,
-			final String verificationId, final OnUpdatePhoneVerificationCallBack verificationCallBack) {
+	public static void doUpdatePhoneVerification(Context context, final String token, final String mobileNum,
+			final String verificationCode, final OnUpdatePhoneVerificationCallBack verificationCallBack) {
 
-		UserProxy.doUpdatePhoneNumberVerification(context, mobileNum, verificationType, verificationId,
+		UserProxy.doUpdatePhoneNumberVerification(context, token, mobileNum, verificationCode,
 				new HandleResultListener() {
 					@Override
 					public void onStart() {
@@ -458,10 +458,10 @@ public class SocialSSOProxy {
 								JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 								// For missing fields, optString gives "" and optInt gives 0. Those
 								// defaults still reach onVerificationSuccess.
-								String temp_token = jsonObject.optString("temp_token");
-								int target_account_id = jsonObject.optInt("target_account_id");
+								String tempToken = jsonObject.optString("temp_token");
+								int targetAccountId = jsonObject.optInt("target_account_id");
 								String ciphertext = jsonObject.optString("ciphertext");
-								verificationCallBack.onVerificationSuccess(temp_token, target_account_id, ciphertext);
+								verificationCallBack.onVerificationSuccess(tempToken, targetAccountId, ciphertext);
 								WJGameSDK.getInstance().onCustomEvents("SDK_修改登录手机账号验证成功", null);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -475,9 +475,9 @@ public class SocialSSOProxy {
 					}
 
 					@Override
-					public void onFailure(int errorCode, Object e) {
-						WJGameSDK.getInstance().onFailCustomEvents("SDK_修改登录手机账号验证失败", errorCode, e.toString());
-						verificationCallBack.onVerificationFail(errorCode,"doUpdatePhoneVerification===>>onFailure:" + e.toString());
+					public void onFailure(int errorCode, Object error) {
+						WJGameSDK.getInstance().onFailCustomEvents("SDK_修改登录手机账号验证失败", errorCode, error.toString());
+						verificationCallBack.onVerificationFail(errorCode,"doUpdatePhoneVerification===>>onFailure:" + error.toString());
 					}
 
 					@Override
@@ -491,14 +491,14 @@ public class SocialSSOProxy {
 	 * 修改手机账号
 	 *
 	 * @param context
-	 * @param verificationId   验证码
-	 * @param tempToken        临时token
-	 * @param verificationType 验证类型
+	 * @param token
+	 * @param mobileNum 手机号码
+	 * @param tempToken 临时token
 	 */
 
-	public static void doUpdatePhoneAccount(Context context, final String verificationId, final String tempToken,
-			final String verificationType, final OnUpdatePhoneAccountCallBack callBack) {
-		UserProxy.doUpdatePhoneAccount(context, verificationId, tempToken, verificationType, new HandleResultListener() {
+	public static void doUpdatePhoneAccount(Context context, final String token, final String mobileNum,
+			final String tempToken, final OnUpdatePhoneAccountCallBack callBack) {
+		UserProxy.doUpdatePhoneAccount(context, token, mobileNum, tempToken, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -511,8 +511,8 @@ public class SocialSSOProxy {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 						// Gives "" if the reply has no AccessToken; that value still goes to
 						// onUpdatePhoneAccountSuccess.
-						String AccessToken = jsonObject.optString("AccessToken");
-						callBack.onUpdatePhoneAccountSuccess(AccessToken);
+						String accessToken = jsonObject.optString("AccessToken");
+						callBack.onUpdatePhoneAccountSuccess(accessToken);
 						WJGameSDK.getInstance().onCustomEvents("SDK_修改登录手机号成功", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -525,9 +525,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_修改登录手机号失败", errorCode, e.toString());
-				callBack.onUpdatePhoneAccountFail(errorCode,"doUpdatePhoneAccountNumber===>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_修改登录手机号失败", errorCode, error.toString());
+				callBack.onUpdatePhoneAccountFail(errorCode,"doUpdatePhoneAccountNumber===>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -643,10 +643,10 @@ public class SocialSSOProxy {
 	/**
 	 * 发送绑定身份信息验证码
 	 *
-	 * @param phone
+	 * @param accountName
 	 */
-	public static void doGetIdentityVerifCode(Context context,final String phone, final OnVerificationCodeCallBack codeCallBack) {
-		UserProxy.doSendBindIdentityMsg(context, phone, new HandleResultListener() {
+	public static void doGetIdentityVerifCode(Context context,final String accountName, final OnVerificationCodeCallBack codeCallBack) {
+		UserProxy.doSendBindIdentityMsg(context, accountName, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -664,9 +664,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_有密保手机实名认证获取验证码失败", errorCode, e.toString());
-				codeCallBack.onVerificationCodeFail( errorCode,"doGetIdentityVerifCode===>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_有密保手机实名认证获取验证码失败", errorCode, error.toString());
+				codeCallBack.onVerificationCodeFail( errorCode,"doGetIdentityVerifCode===>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -679,22 +679,22 @@ public class SocialSSOProxy {
 	 * 有密保手机实名认证
 	 * @param context
 	 * @param token
-	 * @param realName
-	 * @param idNumber
-	 * @param phone
-	 * @param iSecurityCode
+	 * @param accountName
+	 * @param mobileMsg
+	 * @param fullName
+	 * @param identity
 	 * @param onRealNameAuthCallBack
 	 */
-	public static void onRealNameAuth(Context context,String token,final String realName,final String idNumber, final String phone,final String iSecurityCode,final OnRealNameAuthCallBack onRealNameAuthCallBack) {
-		// Arguments are reordered for UserProxy: phone and iSecurityCode come before idNumber.
-		UserProxy.doBindUserIdentity(context,token, realName, phone, iSecurityCode, idNumber, new HandleResultListener() {
+	public static void onRealNameAuth(Context context,String token,final String accountName,final String mobileMsg, final String fullName,final String identity,final OnRealNameAuthCallBack onRealNameAuthCallBack) {
+		// Arguments are reordered for UserProxy: fullName and identity come before mobileMsg.
+		UserProxy.doBindUserIdentity(context,token, accountName, fullName, identity, mobileMsg, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
 
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_有密保手机实名认证成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
@@ -719,14 +719,14 @@ public class SocialSSOProxy {
 	/**
 	 * 获取验证码
 	 *
-	 * @param phone
-	 * @param verifType
+	 * @param accountName
+	 * @param mobileNumber
 	 */
-	public static void doGetIdentityVerifCode(Context context,final String phone, final String verifType,
+	public static void doGetIdentityVerifCode(Context context,final String accountName, final String mobileNumber,
 			final OnVerificationCodeCallBack codeCallBack) {
-		// Same name as the phone-only overload above, but this one calls doChkmobileVerifCode with
-		// an explicit verification type.
-		UserProxy.doChkmobileVerifCode(context, phone, verifType, new HandleResultListener() {
+		// Same name as the overload above, but this one calls doChkmobileVerifCode with the
+		// mobile number as well.
+		UserProxy.doChkmobileVerifCode(context, accountName, mobileNumber, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
@@ -744,9 +744,9 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onFailure(int errorCode, Object e) {
-				WJGameSDK.getInstance().onFailCustomEvents("SDK_绑定手机号码实名获取验证码失败", errorCode, e.toString());
-				codeCallBack.onVerificationCodeFail(errorCode,"1.1==>>doGetIdentityVerifCode===>>onFailure:" + e.toString());
+			public void onFailure(int errorCode, Object error) {
+				WJGameSDK.getInstance().onFailCustomEvents("SDK_绑定手机号码实名获取验证码失败", errorCode, error.toString());
+				codeCallBack.onVerificationCodeFail(errorCode,"1.1==>>doGetIdentityVerifCode===>>onFailure:" + error.toString());
 			}
 
 			@Override
@@ -759,25 +759,25 @@ public class SocialSSOProxy {
 	 * 绑定手机号实名
 	 * @param context
 	 * @param token
-	 * @param realName
-	 * @param idNumber
-	 * @param phone
-	 * @param iSecurityCode
-	 * @param params
+	 * @param accountName
+	 * @param mobileNumber
+	 * @param mobileMsg
+	 * @param fullName
+	 * @param identity
 	 * @param onRealNameAuthCallBack
 	 */
-	public static void onRealNameAuth(Context context, String token, final String realName, final String idNumber,
-			final String phone, final String iSecurityCode, final String params, final OnRealNameAuthCallBack onRealNameAuthCallBack) {
-		// Reordered for UserProxy: idNumber and iSecurityCode come before params, and phone comes
-		// last.
-		UserProxy.doBindIdentityPhone(context,token, realName, idNumber, iSecurityCode, params, phone, new HandleResultListener() {
+	public static void onRealNameAuth(Context context, String token, final String accountName, final String mobileNumber,
+			final String mobileMsg, final String fullName, final String identity, final OnRealNameAuthCallBack onRealNameAuthCallBack) {
+		// Reordered for UserProxy: mobileNumber, fullName and identity come before mobileMsg, which
+		// comes last.
+		UserProxy.doBindIdentityPhone(context,token, accountName, mobileNumber, fullName, identity, mobileMsg, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
 
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_绑定手机号码并实名认证成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
@@ -815,8 +815,8 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_已实名绑定手机号码成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
@@ -841,18 +841,18 @@ public class SocialSSOProxy {
 	/**
 	 * 第三方账号登录绑定手机发送验证码
 	 * @param context
+	 * @param token
 	 * @param phone
-	 * @param verifType 验证类型
 	 * @param onThirdAccountBindPhoneCallBack
 	 */
-	public static void getThirdBindPhoneVerificationByPhone(Context context, String phone, String verifType, final OnThirdAccountBindPhoneCallBack onThirdAccountBindPhoneCallBack) {
-		UserProxy.getThirdBindPhoneVerificationByPhone( context,phone, verifType, new HandleResultListener() {
+	public static void getThirdBindPhoneVerificationByPhone(Context context, String token, String phone, final OnThirdAccountBindPhoneCallBack onThirdAccountBindPhoneCallBack) {
+		UserProxy.getThirdBindPhoneVerificationByPhone( context,token, phone, new HandleResultListener() {
 			@Override
 			public void onStart() {
 			}
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号绑定手机验证码发送成功", null);
 					onThirdAccountBindPhoneCallBack.onVerificationCodeSuccess();
@@ -886,8 +886,8 @@ public class SocialSSOProxy {
 			public void onStart() {
 			}
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号解绑手机验证码发送成功", null);
 					onThirdAccountBindPhoneCallBack.onVerificationCodeSuccess();
@@ -922,8 +922,8 @@ public class SocialSSOProxy {
 			public void onStart() {
 			}
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("解绑手机号码成功", null);
 					// Unbinding reuses OnThirdAccountBindPhoneCallBack, and its success is
@@ -961,8 +961,8 @@ public class SocialSSOProxy {
 			public void onStart() {
 			}
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号绑定手机号码成功", null);
 					onThirdAccountBindPhoneCallBack.onVerificationCodeSuccess();
@@ -996,8 +996,8 @@ public class SocialSSOProxy {
 			}
 
 			@Override
-			public void onSuccess(String t) {
-				JsonMsg objectMsg = JsonUtil.getJson(t);
+			public void onSuccess(String response) {
+				JsonMsg objectMsg = JsonUtil.getJson(response);
 				if (objectMsg.getState() == 0) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号绑定手机号码查询成功", null);
 					// On success the raw Msg string goes to onQuerySuccess unparsed. Failures use
