@@ -3,6 +3,7 @@ package com.daltedex.gamesdk.verify;
 import android.content.Context;
 
 import com.daltedex.gamesdk.WJGameSDK;
+import com.daltedex.gamesdk.api.ApiEndpoints;
 import com.daltedex.gamesdk.api.BaseUrlManager;
 import com.daltedex.network.callback.HandleResultListener;
 import com.daltedex.network.http.OkHttpUtil;
@@ -42,10 +43,10 @@ public class UserProxy {
             DalteDexSDkLoger.e(TAG, "URLEncoder.encode channelInfo failed: " + ex.getMessage());
             parameters.put("InnerSource", "");
         }
-        String SignStr = WJGameSDK.getInstance().getMerId() + deviceCode + WJGameSDK.getInstance().getGameId() + WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
+        String signStr = WJGameSDK.getInstance().getMerId() + deviceCode + WJGameSDK.getInstance().getGameId() + WJGameSDK.getInstance().getSecretKey();
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/wechat.login"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_WECHAT_SERVER_PATH), jsonObject, resultListener);
     }
 
     /// 抖音登录
@@ -68,7 +69,7 @@ public class UserProxy {
         parameters.put("Sign", MD5Utils.MD52String(signStr));
 
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/douyin.login"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_DOUYIN_SERVER_PATH), jsonObject, resultListener);
     }
 
     // 发送短信验证码
@@ -78,14 +79,13 @@ public class UserProxy {
                     parameters.put("MerId", WJGameSDK.getInstance().getMerId() +"");
                     parameters.put("MobileStr", phone);
                     parameters.put("SType", type);
-                    String SignStr = WJGameSDK.getInstance().getMerId() + phone
+                    String signStr = WJGameSDK.getInstance().getMerId() + phone
                     + type
                     + WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
             DalteDexSDkLoger.d(TAG, "----------------json:"+parameters.toString());
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/MeXg2bp"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_PHONE_CODE_SERVER_PATH), jsonObject, resultListener);
 
         }catch ( Exception e){
             e.printStackTrace();
@@ -102,12 +102,12 @@ public class UserProxy {
         parameters.put("Captcha", captcha);
         parameters.put("DeviceCode", deviceCode);
         parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), "")));
-        String SignStr = WJGameSDK.getInstance().getMerId() + phone
+        String signStr = WJGameSDK.getInstance().getMerId() + phone
                         + deviceCode +WJGameSDK.getInstance().getGameId()
                         + WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/captcha.login"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_PHONE_LOGIN_SERVER_PATH), jsonObject, resultListener);
     }
 
     // 手机号一键登陆
@@ -118,12 +118,12 @@ public class UserProxy {
         parameters.put("AccessToken", token);
         parameters.put("DeviceCode", deviceCode);
         parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), "")));
-        String SignStr = WJGameSDK.getInstance().getMerId() + token
+        String signStr = WJGameSDK.getInstance().getMerId() + token
                 + deviceCode + WJGameSDK.getInstance().getGameId()
                 + WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/token.login"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_TOKEN_LOGIN_SERVER_PATH), jsonObject, resultListener);
     }
 
     // 游客账号登陆
@@ -134,35 +134,34 @@ public class UserProxy {
         parameters.put("GuestAccountName", accountName);
         parameters.put("InnerSource", URLEncoder.encode(Objects.toString(WJGameSDK.getInstance().getChannelInfo(), "")));
         parameters.put("DeviceCode",WJGameSDK.getInstance().getAndroidId(context));
-        String SignStr = channelId+""+ WJGameSDK.getInstance().getGameId() + accountName
+        String signStr = channelId+""+ WJGameSDK.getInstance().getGameId() + accountName
                 +WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
-        DalteDexSDkLoger.d(TAG, "====sing:"+MD5Utils.MD52String(SignStr));
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
+        DalteDexSDkLoger.d(TAG, "====sing:"+MD5Utils.MD52String(signStr));
         JSONObject jsonObject = new JSONObject(parameters);
         DalteDexSDkLoger.d(TAG, "===jsonObject:"+jsonObject);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/guest.login"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_GUEST_LOGIN_SERVER_PATH), jsonObject, resultListener);
     }
 
     /**
      * 礼包激活
      */
     public static void doActivation(Context context, String cdk,
-                                    String name,int code, HandleResultListener resultListener){
+                                    String accountName,int guId, HandleResultListener resultListener){
         try{
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put("MerId", WJGameSDK.getInstance().getMerId() +"");
-            parameters.put("AccountName", name);
+            parameters.put("AccountName", accountName);
             parameters.put("GameId", WJGameSDK.getInstance().getGameId());
-            parameters.put("GuId", code);
+            parameters.put("GuId", guId);
             parameters.put("CDK", cdk);
 
-            String SignStr = WJGameSDK.getInstance().getMerId()+name+cdk
+            String signStr = WJGameSDK.getInstance().getMerId()+accountName+cdk
                     +WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/gAAtc1e"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_ACTIVATION_SERVER_PATH), jsonObject, resultListener);
 
         }catch ( Exception e){
             DalteDexSDkLoger.e(TAG, "---------onActivation------"+ e.toString());
@@ -207,11 +206,11 @@ public class UserProxy {
         parameters.put("AccessToken", authorization);//玩家通行证
         parameters.put("NewLoginPhone", mobile);//新登录手机号
         parameters.put("DeviceCode", deviceCode);
-        String SignStr = WJGameSDK.getInstance().getMerId() + authorization + deviceCode + WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
+        String signStr = WJGameSDK.getInstance().getMerId() + authorization + deviceCode + WJGameSDK.getInstance().getSecretKey();
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
 
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/send/modify/phone/sms"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_UPDATE_PHONE_CODE_SERVER_PATH), jsonObject, resultListener);
     }
 
     /**
@@ -225,11 +224,11 @@ public class UserProxy {
         parameters.put("NewLoginPhone", mobile);//新登录手机号
         parameters.put("VerificationCode", smsCode);
         parameters.put("DeviceCode", deviceCode);
-        String SignStr = WJGameSDK.getInstance().getMerId() + authorization + deviceCode+ smsCode + WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
+        String signStr = WJGameSDK.getInstance().getMerId() + authorization + deviceCode+ smsCode + WJGameSDK.getInstance().getSecretKey();
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
 
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/verify/modify/phone/sms"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_UPDATE_PHONE_VERIFICATION_SERVER_PATH), jsonObject, resultListener);
     }
 
     /**
@@ -243,10 +242,10 @@ public class UserProxy {
         parameters.put("NewLoginPhone", mobile);//新登录手机号
         parameters.put("TempToken", tempToken);
         parameters.put("DeviceCode", deviceCode);
-        String SignStr = WJGameSDK.getInstance().getMerId() + authorization + deviceCode+ tempToken + WJGameSDK.getInstance().getSecretKey();
-        parameters.put("Sign", MD5Utils.MD52String(SignStr));
+        String signStr = WJGameSDK.getInstance().getMerId() + authorization + deviceCode+ tempToken + WJGameSDK.getInstance().getSecretKey();
+        parameters.put("Sign", MD5Utils.MD52String(signStr));
         JSONObject jsonObject = new JSONObject(parameters);
-        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2//modify/phone"), jsonObject, resultListener);
+        OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_UPDATE_PHONE_ACCOUNT_SERVER_PATH), jsonObject, resultListener);
     }
 
     /**
@@ -262,11 +261,10 @@ public class UserProxy {
             parameters.put("ResultId", resultID);
             parameters.put("FullName", fullName);//用户全名
             parameters.put("Identity", identity);//身份证号码
-            String SignStr = ""+WJGameSDK.getInstance().getMerId()+resultID+WJGameSDK.getInstance().getSecretKey();//MD5(MerId+ResultId+SecretKey)
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            String signStr = ""+WJGameSDK.getInstance().getMerId()+resultID+WJGameSDK.getInstance().getSecretKey();//MD5(MerId+ResultId+SecretKey)
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/binduseridentity"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_CERTIFICATION_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -285,13 +283,12 @@ public class UserProxy {
             parameters.put("MobileNumber",mobileNumber);//手机号码
             parameters.put("RegistSource",0);
             parameters.put("key",key);
-            String SignStr = WJGameSDK.getInstance().getMerId()+accountName+mobileNumber+key+0
+            String signStr = WJGameSDK.getInstance().getMerId()+accountName+mobileNumber+key+0
                     +WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
 
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/chkmobile.jump"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_CHK_MOBILE_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             DalteDexSDkLoger.e(TAG, "---------doChkmobileVerifCode------"+ e.toString());
             e.printStackTrace();
@@ -308,13 +305,12 @@ public class UserProxy {
             parameters.put("AccountName",accountName);//账号
             parameters.put("MobileNumber",mobileNumber);//手机号码
             parameters.put("MobileMsg",mobileMsg);//短信验证码
-            String SignStr = WJGameSDK.getInstance().getMerId() + accountName + mobileNumber + mobileMsg
+            String signStr = WJGameSDK.getInstance().getMerId() + accountName + mobileNumber + mobileMsg
                     +WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
 
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/bindmobile.jump"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_BIND_MOBILE_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             DalteDexSDkLoger.e(TAG, "---------doChkmobileVerifCode------"+ e.toString());
             e.printStackTrace();
@@ -334,13 +330,12 @@ public class UserProxy {
             parameters.put("Identity",identity);
             parameters.put("MobileNumber",mobileNumber);//手机号码
             parameters.put("MobileMsg",mobileMsg);//短信验证码
-            String SignStr = WJGameSDK.getInstance().getMerId() + accountName
+            String signStr = WJGameSDK.getInstance().getMerId() + accountName
                     +WJGameSDK.getInstance().getSecretKey();//MD5(MerId+AccountName+SecretKey
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
 
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/bindidentityphone"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_BIND_IDENTITY_PHONE_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             DalteDexSDkLoger.e(TAG, "---------doBindIdentityPhone------"+ e.toString());
             e.printStackTrace();
@@ -356,12 +351,12 @@ public class UserProxy {
             Map<String, Object> parameters = new HashMap<>();
             parameters.put("MerId", WJGameSDK.getInstance().getMerId() +"");
             parameters.put("AccountName", accountName);//账号
-            String SignStr = accountName
+            String signStr = accountName
                     +WJGameSDK.getInstance().getSecretKey();//MD5(AccountName+SecretKey
-            parameters.put("Sign", MD5Utils.MD52String(SignStr));
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
 
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/sendbindidentitymsg"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_SEND_BIND_IDENTITY_MSG_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -380,11 +375,11 @@ public class UserProxy {
             parameters.put("FullName", fullName);
             parameters.put("Identity", identity);
             parameters.put("MobileMsg", mobileMsg);//短信验证码
-            String SignStr = WJGameSDK.getInstance().getMerId()+ accountName+ WJGameSDK.getInstance().getSecretKey();
-            parameters.put("Sign", MD5Utils.MD52String(SignStr));
+            String signStr = WJGameSDK.getInstance().getMerId()+ accountName+ WJGameSDK.getInstance().getSecretKey();
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
 
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/binduseridentityv2"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_BIND_USER_IDENTITY_V2_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -403,11 +398,10 @@ public class UserProxy {
             parameters.put("AccessToken", authorization);
             parameters.put("DeviceCode", deviceCode);
             parameters.put("PhoneNumber", mobile);
-            String SignStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode+ mobile + WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            String signStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode+ mobile + WJGameSDK.getInstance().getSecretKey();
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/send/abp/vc/sms"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_SEND_THIRDACCOUNT_PHONE_VCODE_V2_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -423,12 +417,11 @@ public class UserProxy {
             parameters.put("MerId", WJGameSDK.getInstance().getMerId() +"");
             parameters.put("AccessToken", authorization);
             parameters.put("DeviceCode", deviceCode);
-            String SignStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode
+            String signStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode
                     + WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/send/ubp/vc/sms"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_UNBIND_SEND_THIRDACCOUNT_PHONE_V2_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -446,12 +439,11 @@ public class UserProxy {
             parameters.put("AccessToken", authorization);
             parameters.put("DeviceCode", deviceCode);
             parameters.put("VerificationCode", verificationCode);
-            String SignStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode
+            String signStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode
                     + WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/unbind/account/with/phone"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_UNBIND_THIRDACCOUNT_PHONE_V2_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -470,12 +462,11 @@ public class UserProxy {
             parameters.put("DeviceCode", deviceCode);
             parameters.put("VerificationCode", verificationCode);
             parameters.put("PhoneNumber", phoneNumber);
-            String SignStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode+ phoneNumber+ verificationCode
+            String signStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode+ phoneNumber+ verificationCode
                     + WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2/bind/account/with/phone"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_BIND_THIRDACCOUNT_PHONE_V2_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
@@ -492,12 +483,11 @@ public class UserProxy {
             parameters.put("MerId", WJGameSDK.getInstance().getMerId() +"");
             parameters.put("AccessToken", authorization);
             parameters.put("DeviceCode", deviceCode);
-            String SignStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode
+            String signStr = WJGameSDK.getInstance().getMerId() + authorization+deviceCode
                     + WJGameSDK.getInstance().getSecretKey();
-            String Sign = MD5Utils.MD52String(SignStr);
-            parameters.put("Sign", Sign);
+            parameters.put("Sign", MD5Utils.MD52String(signStr));
             JSONObject jsonObject = new JSONObject(parameters);
-            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl("/sdk/v2//query/account/bound/phone"), jsonObject, resultListener);
+            OkHttpUtil.getInstance().doPost(context, BaseUrlManager.getOAuthFullUrl(ApiEndpoints.OAUTH_SERVICE_QUERY_THIRDACCOUNT_BINDEDPHONENUMBER_V2_PATH), jsonObject, resultListener);
         }catch ( Exception e){
             e.printStackTrace();
         }
