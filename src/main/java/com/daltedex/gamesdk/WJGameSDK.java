@@ -67,14 +67,14 @@ public class WJGameSDK {
     /**
      * Prefix for generated guest names.
      */
-    private  String account_key="JGuest";
+    private  String guestNamePrefix="JGuest";
     /**
      * This is static and created in the static block below. It is therefore non-null before any
      * instance exists and is shared by every caller.
      */
     private static ConfigInfo info;
     private Application mApplication;
-    private String SecretKey;
+    private String secretKey;
     private String yxDataAppId;
 
     static {
@@ -90,7 +90,7 @@ public class WJGameSDK {
     }
 
     public String getSecretKey() {
-        return SecretKey;
+        return secretKey;
     }
 
     /**
@@ -181,9 +181,9 @@ public class WJGameSDK {
         }
         // 初始化渠道包名
         String channelName = bundle.getString("APP_CHANNEL_NAME");
-        String cCode = bundle.getString("APP_CHANNEL_CODE");
+        String channelCode = bundle.getString("APP_CHANNEL_CODE");
         DalteDexSDkLoger.d(TAG, " initSDKParams: APP_CHANNEL_NAME=" + (channelName != null ? channelName : "null") +
-                ", APP_CHANNEL_CODE=" + (cCode != null ? cCode : "null"));
+                ", APP_CHANNEL_CODE=" + (channelCode != null ? channelCode : "null"));
         
         // 检查渠道信息是否为空
         if (channelName == null || channelName.isEmpty()) {
@@ -191,12 +191,12 @@ public class WJGameSDK {
         } else {
             info.setChannelName(channelName);
         }
-        if (cCode == null || cCode.isEmpty()) {
+        if (channelCode == null || channelCode.isEmpty()) {
             DalteDexSDkLoger.e(TAG, " initSDKParams: APP_CHANNEL_CODE 为空，请检查 AndroidManifest.xml 中的 meta-data 配置");
         } else {
-            info.setChannelCode(cCode);
+            info.setChannelCode(channelCode);
         }
-        channelInfo = cCode;
+        channelInfo = channelCode;
         
         if(wechatAppId == null || wechatAppId.isEmpty()){
             DalteDexSDkLoger.e(TAG, " initSDKParams: WX_APP_ID 为空，请检查 AndroidManifest.xml 中的 meta-data 配置");
@@ -293,7 +293,7 @@ public class WJGameSDK {
             return;
         }
         WJGameSDK.getInstance().onCustomEvents("SDK_手机登录获取验证码开始", null);
-        outhMobileVerificationCode(mContext, phoneNumber, back);
+        oauthMobileVerificationCode(mContext, phoneNumber, back);
     }
 
     /**
@@ -301,7 +301,7 @@ public class WJGameSDK {
      *
      * @param phoneNumber 手机号码
      */
-    private void outhMobileVerificationCode(Context mContext, String phoneNumber, OnVerificationCodeCallBack back) {
+    private void oauthMobileVerificationCode(Context mContext, String phoneNumber, OnVerificationCodeCallBack back) {
         SocialSSOProxy.getMobileVerificationCode(mContext, phoneNumber, "PHONELOGIN", back);
     }
 
@@ -323,7 +323,7 @@ public class WJGameSDK {
             return;
         }
         WJGameSDK.getInstance().onCustomEvents("SDK_手机取验证码登录开始", null);
-        outhPhoneLogin(mContext, phoneNumber, code, back);
+        oauthPhoneLogin(mContext, phoneNumber, code, back);
     }
 
     /**
@@ -331,7 +331,7 @@ public class WJGameSDK {
      * @param phoneNumber 手机号码
      * @param code 验证码
      */
-    private void outhPhoneLogin(Context mContext, String phoneNumber, String code, OnLoginCallBack back) {
+    private void oauthPhoneLogin(Context mContext, String phoneNumber, String code, OnLoginCallBack back) {
         SocialSSOProxy.doPhoneVerifCodeLogin(mContext, phoneNumber, code, back);
     }
 
@@ -345,10 +345,10 @@ public class WJGameSDK {
             back.onLoginFail(ResultCode.FAILED_8002.getCode(), ResultCode.FAILED_8002.getMessage());
             return;
         }
-        boolean wexIns = CommUtil.isWXAppInstalled(mContext);
+        boolean wxInstalled = CommUtil.isWXAppInstalled(mContext);
         // When the client is missing, the user sees a toast and the callback is never called, so
         // callers must not wait on it.
-        if (!wexIns) {
+        if (!wxInstalled) {
             ToastUtils.showHint(mContext, "您还未安装微信客户端");
             return;
         }
@@ -376,9 +376,9 @@ public class WJGameSDK {
             back.onLoginFail(ResultCode.FAILED_8002.getCode(), "QQ AppId未配置");
             return;
         }
-        boolean qqIns = CommUtil.isQQInstalled(mContext);
+        boolean qqInstalled = CommUtil.isQQInstalled(mContext);
         // When QQ is missing, only a toast is shown and the callback is not called.
-        if (!qqIns) {
+        if (!qqInstalled) {
             ToastUtils.showHint(mContext, "您还未安装QQ客户端");
             return;
         }
@@ -429,27 +429,27 @@ public class WJGameSDK {
     public void onGuestLogin(Context mContext, int merId, OnLoginCallBack back) {
         try {
             WJGameSDK.getInstance().onCustomEvents("游客登录开始", null);
-            String quick = SpUtils.getString(mContext, "quick_accountname_key", null);
-            String quick_name;
+            String storedName = SpUtils.getString(mContext, "quick_accountname_key", null);
+            String guestName;
 
             // A stored name wins over a generated one. Only null counts as absent, so a stored
             // empty string is passed on as the name.
-            if(quick != null){
-                quick_name=SpUtils.getString(mContext, "quick_accountname_key", null);
+            if(storedName != null){
+                guestName=SpUtils.getString(mContext, "quick_accountname_key", null);
             }else{
-                String android_id=getAndroidId(mContext);
+                String androidId=getAndroidId(mContext);
                 // The guest name comes from the device id and the game id joined as text, so the
                 // same device and game always give the same name. For device id "abc" and game id
                 // 12, the hashed input is "abc12".
-                final String md5 = MD5Utils.MD52String(android_id + WJGameSDK.getInstance().getGameId());
+                final String md5 = MD5Utils.MD52String(androidId + WJGameSDK.getInstance().getGameId());
                 // substring(8, 24) keeps 16 characters, indexes 8 to 23, so the name is "JGuest"
                 // plus 16 characters, 22 in all. A digest shorter than 24 characters throws here
                 // and ends in the FAILED_8005 callback below.
-                String replace = md5.substring(8, 24);
-                quick_name=account_key+replace;
+                String digestPart = md5.substring(8, 24);
+                guestName=guestNamePrefix+digestPart;
             }
-            DalteDexSDkLoger.d("doAccountGeneration","----------------quick_name:"+quick_name);
-            SocialSSOProxy.doGuestLogin(mContext, merId, quick_name, back);
+            DalteDexSDkLoger.d("doAccountGeneration","----------------quick_name:"+guestName);
+            SocialSSOProxy.doGuestLogin(mContext, merId, guestName, back);
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception from reading preferences, hashing or substring reaches the caller as
@@ -521,7 +521,7 @@ public class WJGameSDK {
             return;
         }
         WJGameSDK.getInstance().onCustomEvents("SDK_修改手机账号获取验证码开始", null);
-        outhUpdatePhoneVerificationCode(mContext, token, phone, back);
+        oauthUpdatePhoneVerificationCode(mContext, token, phone, back);
     }
 
     /**
@@ -530,7 +530,7 @@ public class WJGameSDK {
      * @param phoneNumber 手机号码
      * @param token       token
      */
-    private void outhUpdatePhoneVerificationCode(Context mContext, String token, String phoneNumber, OnVerificationCodeCallBack back) {
+    private void oauthUpdatePhoneVerificationCode(Context mContext, String token, String phoneNumber, OnVerificationCodeCallBack back) {
         SocialSSOProxy.getUpdatePhoneVerifCode(mContext, token, phoneNumber, back);
     }
 
@@ -560,10 +560,10 @@ public class WJGameSDK {
             return;
         }
         WJGameSDK.getInstance().onCustomEvents("SDK_修改登录手机账号验证开始", null);
-        outhUpdatePhoneVerification(mContext, token, phone, code, back);
+        oauthUpdatePhoneVerification(mContext, token, phone, code, back);
     }
 
-    private void outhUpdatePhoneVerification(Context mContext, String token, String phoneNumber, String code, OnUpdatePhoneVerificationCallBack back) {
+    private void oauthUpdatePhoneVerification(Context mContext, String token, String phoneNumber, String code, OnUpdatePhoneVerificationCallBack back) {
         SocialSSOProxy.doUpdatePhoneVerification(mContext, token, phoneNumber, code, back);
     }
 
@@ -572,9 +572,9 @@ public class WJGameSDK {
      *
      * @param phone 手机号
      * @param token Token
-     * @param code  验证码
+     * @param tempToken 临时凭证
      */
-    public void onUpdatePhoneAccount(Context mContext, String token, String phone, String code, OnUpdatePhoneAccountCallBack back) {
+    public void onUpdatePhoneAccount(Context mContext, String token, String phone, String tempToken, OnUpdatePhoneAccountCallBack back) {
         if (TextUtils.isEmpty(phone)) {
             back.onUpdatePhoneAccountFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
@@ -584,18 +584,18 @@ public class WJGameSDK {
             back.onUpdatePhoneAccountFail(ResultCode.FAILED_8000.getCode(), ResultCode.FAILED_8000.getMessage());
             return;
         }
-        // Empty token and empty code both report FAILED_8015, so the caller cannot tell them apart
-        // by code.
+        // Empty token and empty tempToken both report FAILED_8015, so the caller cannot tell them
+        // apart by code.
         if (TextUtils.isEmpty(token)) {
             back.onUpdatePhoneAccountFail(ResultCode.FAILED_8015.getCode(), ResultCode.FAILED_8015.getMessage());
             return;
         }
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(tempToken)) {
             back.onUpdatePhoneAccountFail(ResultCode.FAILED_8015.getCode(), ResultCode.FAILED_8015.getMessage());
             return;
         }
         WJGameSDK.getInstance().onCustomEvents("SDK_修改手机号开始", null);
-        outhUpdatePhoneAccount(mContext, token, phone, code, back);
+        oauthUpdatePhoneAccount(mContext, token, phone, tempToken, back);
     }
 
     /**
@@ -604,8 +604,8 @@ public class WJGameSDK {
      * @param phoneNumber 手机号码
      * @param token       token
      */
-    private void outhUpdatePhoneAccount(Context mContext, String token, String phoneNumber, String code, OnUpdatePhoneAccountCallBack back) {
-        SocialSSOProxy.doUpdatePhoneAccount(mContext, token, phoneNumber, code, back);
+    private void oauthUpdatePhoneAccount(Context mContext, String token, String phoneNumber, String tempToken, OnUpdatePhoneAccountCallBack back) {
+        SocialSSOProxy.doUpdatePhoneAccount(mContext, token, phoneNumber, tempToken, back);
     }
 
     /**
@@ -937,9 +937,9 @@ public class WJGameSDK {
         if (payInfo.getPayType() == 0) {
             JPay(mContext,payUrl, DalteDexAliH5PayActivity.class);
         }else if (payInfo.getPayType() == 6) {
-            boolean wexIns = CommUtil.isWXAppInstalled(mContext);
+            boolean wxInstalled = CommUtil.isWXAppInstalled(mContext);
             // Without the WeChat client, only a toast is shown and the pay callback is not called.
-            if (!wexIns) {
+            if (!wxInstalled) {
                 ToastUtils.showHint(mContext, "您还未安装微信客户端");
                 return;
             }
@@ -1189,7 +1189,7 @@ public class WJGameSDK {
     public boolean shareTextToSession(String text) {
         DalteDexSDkLoger.d(TAG, "shareTextToSession called: text=" + text);
         // The unused title, description and thumbnail are passed as empty strings, not null.
-        boolean result = onWeChatShare(1, 0, "", "", text, "");
+        boolean result = onWeChatShare(WeChatSSOProxy.SHARE_TYPE_TEXT, WeChatSSOProxy.SHARE_TO_SESSION, "", "", text, "");
         DalteDexSDkLoger.d(TAG, "shareTextToSession: 返回结果=" + result);
         return result;
     }
@@ -1202,7 +1202,7 @@ public class WJGameSDK {
      */
     public boolean shareTextToTimeline(String text) {
         DalteDexSDkLoger.d(TAG, "shareTextToTimeline called: text=" + text);
-        boolean result = onWeChatShare(1, 1, "", "", text, "");
+        boolean result = onWeChatShare(WeChatSSOProxy.SHARE_TYPE_TEXT, WeChatSSOProxy.SHARE_TO_TIMELINE, "", "", text, "");
         DalteDexSDkLoger.d(TAG, "shareTextToTimeline: 返回结果=" + result);
         return result;
     }
@@ -1219,7 +1219,7 @@ public class WJGameSDK {
     public boolean shareWebpageToSession(String title, String description, String url, String thumbUrl) {
         DalteDexSDkLoger.d(TAG, "shareWebpageToSession called: title=" + title + ", description=" + description + ", webpageUrl=" + url + ", thumbUrl=" + thumbUrl);
         // The URL goes in the content slot, as onWeChatShare expects for type 2.
-        boolean result = onWeChatShare(2, 0, title, description, url, thumbUrl);
+        boolean result = onWeChatShare(WeChatSSOProxy.SHARE_TYPE_WEBPAGE, WeChatSSOProxy.SHARE_TO_SESSION, title, description, url, thumbUrl);
         DalteDexSDkLoger.d(TAG, "shareWebpageToSession: 返回结果=" + result);
         return result;
     }
@@ -1235,7 +1235,7 @@ public class WJGameSDK {
      */
     public boolean shareWebpageToTimeline(String title, String description, String url, String thumbUrl) {
         DalteDexSDkLoger.d(TAG, "[DEBUG] shareWebpageToTimeline called: title=" + title + ", description=" + description + ", webpageUrl=" + url + ", thumbUrl=" + thumbUrl);
-        boolean result = onWeChatShare(2, 1, title, description, url, thumbUrl);
+        boolean result = onWeChatShare(WeChatSSOProxy.SHARE_TYPE_WEBPAGE, WeChatSSOProxy.SHARE_TO_TIMELINE, title, description, url, thumbUrl);
         DalteDexSDkLoger.d(TAG, "[DEBUG] shareWebpageToTimeline: 返回结果=" + result);
         return result;
     }
