@@ -50,7 +50,7 @@ public class DalteDexAliH5PayActivity extends Activity {
 
         Bundle bundle;
         // A bundle that fails to read ends the activity without any pay callback. Only an empty
-        // PAY_URL at 174 reports onPayFail.
+        // PAY_URL reports onPayFail.
         try {
             bundle = getIntent().getExtras();
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class DalteDexAliH5PayActivity extends Activity {
             return;
         }
 
-        // Must stay before setContentView at 191; requesting a window feature after content is set
+        // Must stay before setContentView; requesting a window feature after content is set
         // throws.
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.white);
@@ -257,7 +257,7 @@ public class DalteDexAliH5PayActivity extends Activity {
 
                 PayTask task = new PayTask(DalteDexAliH5PayActivity.this);
                 // If the Alipay SDK takes this URL over, the result comes through the callback.
-                // Otherwise the page loads normally at 375.
+                // Otherwise the page loads normally.
                 boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
                     public void onPayResult(final H5PayResultModel result) {
@@ -307,7 +307,7 @@ public class DalteDexAliH5PayActivity extends Activity {
             }
 
             // Always true, so the WebView never navigates on its own. Plain http(s) pages load
-            // only through loadUrl at 375.
+            // only through loadUrl.
             return true;
         }
 

@@ -44,28 +44,28 @@ public class DalteDexWechaeH5PayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        Bundle mExtras = null;
+        Bundle extras = null;
         try {
-            mExtras = getIntent().getExtras();
+            extras = getIntent().getExtras();
         } catch (Exception e) {
             finish();
             return;
         }
 
-        if (mExtras == null) {
+        if (extras == null) {
             finish();
             return;
         }
 
-        String PAY_URL;
+        String payUrl;
         try {
-            PAY_URL = mExtras.getString("PAY_URL");
+            payUrl = extras.getString("PAY_URL");
         } catch (Exception e) {
             finish();
             return;
         }
 
-        if (TextUtils.isEmpty(PAY_URL)) {
+        if (TextUtils.isEmpty(payUrl)) {
             DalteDexSDkLoger.e(TAG, "充值订单url为null");
             WJGameSDK.getInstance().onPayFail(1000,"支付参数错误");
             finish();
@@ -76,19 +76,19 @@ public class DalteDexWechaeH5PayActivity extends Activity {
         getWindow().setBackgroundDrawableResource(android.R.color.white);
         AndroidUtils.showCicleProgress(this, "正在加载中...");
 
-        LinearLayout.LayoutParams linearLPMatchWrap = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout low = new LinearLayout(getApplicationContext());
-        low.setOrientation(LinearLayout.VERTICAL);
-        low.setBackgroundColor(Color.parseColor("#00000000"));
-        setContentView(low, linearLPMatchWrap);
+        LinearLayout layout = new LinearLayout(getApplicationContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.parseColor("#00000000"));
+        setContentView(layout, layoutParams);
 
         mWebView = new WebView(getApplicationContext());
-        linearLPMatchWrap.weight = 1;
+        layoutParams.weight = 1;
          mWebView.setBackgroundColor(0xffffffff);
         mWebView.setVisibility(View.VISIBLE);
-        low.addView(mWebView, linearLPMatchWrap);
+        layout.addView(mWebView, layoutParams);
 
         // WebView设置
         WebSettings webSettings = mWebView.getSettings();
@@ -108,7 +108,7 @@ public class DalteDexWechaeH5PayActivity extends Activity {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         // 加载支付URL
-        mWebView.loadUrl(PAY_URL);
+        mWebView.loadUrl(payUrl);
     }
 
     @Override
