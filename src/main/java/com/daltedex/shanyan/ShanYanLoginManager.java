@@ -43,7 +43,7 @@ public class ShanYanLoginManager {
     private int gameId;
     private boolean isInit;
     private int merid;
-    private String SecretKey;
+    private String secretKey;
     private ShanYanUIConfig shanYanUIConfig;
     private Context mContext;
     private String syAppId;
@@ -207,16 +207,16 @@ public class ShanYanLoginManager {
     /**
      * 登录成功
      *
-     * @param code   授权码
+     * @param token
      * @param phone
      * @param active 是否正常状态
      */
-    public void onLoginSuccess(String code, String phone, boolean active) {
+    public void onLoginSuccess(String token, String phone, boolean active) {
         // The auth page and loading are closed before the listener runs, so the listener can show
         // its own UI.
         finishAuthActivityAndLoading();
         if (oneKeyLoginListener != null) {
-            oneKeyLoginListener.onLoginSuccess(code, phone, active);
+            oneKeyLoginListener.onLoginSuccess(token, phone, active);
         }
     }
 
@@ -250,8 +250,8 @@ public class ShanYanLoginManager {
                 }
 
                 @Override
-                public void onSuccess(String result2) {
-                    onShanYanLoginResult(result2);
+                public void onSuccess(String response) {
+                    onShanYanLoginResult(response);
                 }
 
                 @Override
@@ -278,18 +278,18 @@ public class ShanYanLoginManager {
      */
     public void onShanYanLoginResult(String result) {
         try {
-            JSONObject result2 = new JSONObject(result);
-            int resultCode = result2.optInt("RES");
+            JSONObject resultJSON = new JSONObject(result);
+            int resultCode = resultJSON.optInt("RES");
             if (resultCode == 0) {
-                JSONObject ms = new JSONObject(result2.optString("MSG"));
-                String msg = ms.getString("AccessToken");
-                String data = ms.getString("Data");
-                JSONObject dj = new JSONObject(data);
-                String phone = dj.getString("Phone");
-                boolean active = dj.getBoolean("Active");
-                onLoginSuccess(msg, phone, active);
+                JSONObject msgJSON = new JSONObject(resultJSON.optString("MSG"));
+                String accessToken = msgJSON.getString("AccessToken");
+                String data = msgJSON.getString("Data");
+                JSONObject dataJSON = new JSONObject(data);
+                String phone = dataJSON.getString("Phone");
+                boolean active = dataJSON.getBoolean("Active");
+                onLoginSuccess(accessToken, phone, active);
             } else {
-                String msg = result2.optString("ERR");
+                String msg = resultJSON.optString("ERR");
                 onLoginFail(resultCode, msg);
             }
 
@@ -426,7 +426,7 @@ public class ShanYanLoginManager {
     }
 
     public String getSecretKey() {
-        return SecretKey;
+        return secretKey;
     }
 
 

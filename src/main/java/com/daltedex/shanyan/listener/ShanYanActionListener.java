@@ -7,9 +7,9 @@ public interface ShanYanActionListener {
 
     /**
      *
-     * @param oeprateCode  操作码
+     * @param operateCode  操作码
      * @param code 	状态码
      * @param result 	结果信息
      */
-    void ActionListner(int oeprateCode, int code, String result);
+    void ActionListner(int operateCode, int code, String result);
 }

@@ -7,10 +7,10 @@ public interface ShanYanOneKeyLoginListener {
     /**
      * 一键登录成功
      * @param token token
-     * @param accessCode accessCode
-     * @param isMobile isMobile
+     * @param phone phone
+     * @param active active
      */
-    void onLoginSuccess(String token, String accessCode, boolean isMobile);
+    void onLoginSuccess(String token, String phone, boolean active);
     /**
      * 一键登录失败
      */

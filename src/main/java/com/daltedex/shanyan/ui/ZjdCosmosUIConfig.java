@@ -21,10 +21,10 @@ import com.daltedex.shanyan.utils.AbScreenUtils;
  */
 public class ZjdCosmosUIConfig {
     // 竖屏
-    public static ShanYanUIConfig getPortraitUiConfig(final Context mContext) {
+    public static ShanYanUIConfig getPortraitUiConfig(final Context context) {
 
         //自定义控件
-        final TextView tvOtherLogin = new TextView(mContext);
+        final TextView tvOtherLogin = new TextView(context);
         // Built anew on each call and handed to addCustomView below with its click handler, so
         // every config gets its own view.
         tvOtherLogin.setText("其他方式登录>>");
@@ -37,51 +37,51 @@ public class ZjdCosmosUIConfig {
         RelativeLayout.LayoutParams tvOtherLoginRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins are in pixels, so 185 dp is converted first. At density 3.0 that is about 555
         // px.
-        tvOtherLoginRelativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(mContext, 185), 0, 0);
+        tvOtherLoginRelativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(context, 185), 0, 0);
         tvOtherLoginRelativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvOtherLogin.setLayoutParams(tvOtherLoginRelativeLayoutParams);
 
 
         //顶部欢迎语
-        final TextView tvMobileBelowLogo = new TextView(mContext);
+        final TextView tvMobileBelowLogo = new TextView(context);
         // The title is rebuilt from the application label on every call, so it changes with the
         // app name and never needs editing here.
-        tvMobileBelowLogo.setText(getWelcomeTitle(mContext));
+        tvMobileBelowLogo.setText(getWelcomeTitle(context));
         tvMobileBelowLogo.setTextColor(0xffffffff);
         tvMobileBelowLogo.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tvMobileBelowLogo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         RelativeLayout.LayoutParams tvMobileBelowLogoRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tvMobileBelowLogoRelativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(mContext, 25), 0, 0);
+        tvMobileBelowLogoRelativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(context, 25), 0, 0);
         tvMobileBelowLogoRelativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvMobileBelowLogo.setLayoutParams(tvMobileBelowLogoRelativeLayoutParams);
 
 
         //自定义图片控件
-        final Drawable authBgDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "sysdk_login_bg"));
+        final Drawable authBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "sysdk_login_bg"));
         // Resources are resolved by name at runtime, so a renamed drawable is not caught when
         // compiling.
-        final Drawable logBtnDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_bt_bg_yellow"));
-        final Drawable uncheckedDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_uncheck_image"));
-        final Drawable checkedDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_check_image"));
-        final Drawable logoDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "mobile_logo"));
-        final Drawable closeDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_login__close"));
+        final Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_bt_bg_yellow"));
+        final Drawable uncheckedDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_uncheck_image"));
+        final Drawable checkedDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_check_image"));
+        final Drawable logoDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "mobile_logo"));
+        final Drawable closeDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_login__close"));
 
         // 竖屏授权页面高度适配
         int dialogHeight = 360;
         // Only devices with on-screen navigation keys get extra height; all others stay at the
         // base 360.
-        if (AbScreenUtils.hasSoftwareKeys(mContext)) {
+        if (AbScreenUtils.hasSoftwareKeys(context)) {
             //有虚拟按键，高度需要调整
-            int virtualKeyHeigh = AbScreenUtils.getNavigationBarHeight(mContext);
+            int virtualKeyHeight = AbScreenUtils.getNavigationBarHeight(context);
             // The bar height comes back in pixels and is converted so both terms share dp. If the
             // conversion yields 48, the dialog height becomes 408.
-            dialogHeight += AbScreenUtils.px2dip(mContext, virtualKeyHeigh);//转换为dp
+            dialogHeight += AbScreenUtils.px2dip(context, virtualKeyHeight);//转换为dp
         }
 
         // Width comes from the screen and height from dialogHeight above. The checkbox starts
         // unchecked, and both agreement URLs are taken from ShanYanLoginManager.
         return new ShanYanUIConfig.Builder()
-                .setDialogTheme(true, AbScreenUtils.getScreenWidth(mContext, true), dialogHeight, 0, 0, true)
+                .setDialogTheme(true, AbScreenUtils.getScreenWidth(context, true), dialogHeight, 0, 0, true)
                 .setStatusBarColor(Color.BLACK)
                 .setVirtualKeyTransparent(true)
 
@@ -150,10 +150,10 @@ public class ZjdCosmosUIConfig {
     }
 
     //横屏
-    public static ShanYanUIConfig getLandscapeUiConfig(final Context mContext) {
+    public static ShanYanUIConfig getLandscapeUiConfig(final Context context) {
 
         //自定义控件
-        final TextView tvOtherLogin = new TextView(mContext);
+        final TextView tvOtherLogin = new TextView(context);
         // Landscape shows a different label and colour for the same action.
         tvOtherLogin.setText("其他手机号登录>");
         tvOtherLogin.setTextColor(0xff4793E6);
@@ -161,24 +161,24 @@ public class ZjdCosmosUIConfig {
         // 隐私协议上方
         RelativeLayout.LayoutParams tvOtherLoginRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A 105 dp margin instead of 185, because the landscape dialog is only 300 dp tall.
-        tvOtherLoginRelativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(mContext, 105), 0, 0);
+        tvOtherLoginRelativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(context, 105), 0, 0);
         tvOtherLoginRelativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvOtherLogin.setLayoutParams(tvOtherLoginRelativeLayoutParams);
 
 
         //自定义图片控件
-        final Drawable authBgDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "sysdk_login_bg"));
-        final Drawable logBtnDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_bt_bg_yellow"));
-        final Drawable uncheckedDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_uncheck_image"));
-        final Drawable checkedDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_check_image"));
-        final Drawable logoDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "mobile_logo"));
-        final Drawable closeDrawable = mContext.getResources().getDrawable(ResourseIdUtils.getDrawableId(mContext, "daltedex_login__close"));
+        final Drawable authBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "sysdk_login_bg"));
+        final Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_bt_bg_yellow"));
+        final Drawable uncheckedDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_uncheck_image"));
+        final Drawable checkedDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_check_image"));
+        final Drawable logoDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "mobile_logo"));
+        final Drawable closeDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context, "daltedex_login__close"));
 
 
         // The height is fixed at 300 dp with no navigation-bar correction, and the last flag is
         // false where portrait passes true.
         return new ShanYanUIConfig.Builder()
-                .setDialogTheme(true, AbScreenUtils.getScreenWidth(mContext, true), 300, 0, 0, false)
+                .setDialogTheme(true, AbScreenUtils.getScreenWidth(context, true), 300, 0, 0, false)
 
                 //导航栏
                 .setNavColor(Color.parseColor("#ffffff"))

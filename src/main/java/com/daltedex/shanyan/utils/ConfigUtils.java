@@ -44,16 +44,16 @@ public class ConfigUtils {
         tv_other.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         // These are RelativeLayout params, so CENTER_HORIZONTAL and the top margin only take
         // effect inside a RelativeLayout parent.
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // setMargins takes pixels, so the dp value goes through dp2px. The 140 is chosen against
         // the button's 90 + 40 = 130, so raise it if the button moves down.
-        layoutParams2.setMargins(0, AbScreenUtils.dp2px(context,140), 0, 0);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tv_other.setLayoutParams(layoutParams2);
+        layoutParams.setMargins(0, AbScreenUtils.dp2px(context,140), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tv_other.setLayoutParams(layoutParams);
         //授权页背景图
         Drawable authPageBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"sysdk_login_bg"));
         //button1背景
-        Drawable drawable1 = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_bt_bg_black"));
+        Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_bt_bg_black"));
         //未选中图片
         Drawable unCheckDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"umcsdk_uncheck_image"));
         //选中图片
@@ -89,7 +89,7 @@ public class ConfigUtils {
                 //登录按钮
                 .setLogBtnText("本机号码一键登录")
                 .setLogBtnTextColor(0xffffffff)
-                .setLogBtnImgPath(drawable1)
+                .setLogBtnImgPath(logBtnDrawable)
                 .setLogBtnOffsetY(90)
                 .setLogBtnTextSize(13)
                 .setLogBtnWidth(210)
@@ -128,15 +128,15 @@ public class ConfigUtils {
         tv_other.setText("其他方式登录");
         tv_other.setTextColor(0xff3a404c);
         tv_other.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A 300 dp top margin puts the link under the button, which ends at 220 + 45 = 265.
-        layoutParams2.setMargins(0, AbScreenUtils.dp2px(context,300), 0, 0);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tv_other.setLayoutParams(layoutParams2);
+        layoutParams.setMargins(0, AbScreenUtils.dp2px(context,300), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tv_other.setLayoutParams(layoutParams);
         //授权页背景图
         Drawable authPageBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"sysdk_login_bg"));
         //button1背景
-        Drawable drawable1 = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_sy_button_bg"));
+        Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_sy_button_bg"));
         //未选中图片
         Drawable unCheckDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"umcsdk_uncheck_image"));
         //选中图片
@@ -164,7 +164,7 @@ public class ConfigUtils {
                 //登录按钮
                 .setLogBtnText("本机号码一键登录")
                 .setLogBtnTextColor(0xffffffff)
-                .setLogBtnImgPath(drawable1)
+                .setLogBtnImgPath(logBtnDrawable)
                 .setLogBtnOffsetY(220)
                 .setLogBtnTextSize(16)
                 .setLogBtnWidth(AbScreenUtils.getScreenWidth(context, true)-40)
@@ -199,16 +199,16 @@ public class ConfigUtils {
         tv_other.setText("其他方式登录");
         tv_other.setTextColor(0xff3a404c);
         tv_other.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // setMargins needs pixels, so the 400 dp margin goes through dp2px, as in the other
         // variants.
-        layoutParams2.setMargins(0, AbScreenUtils.dp2px(context,400), 0, 0);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tv_other.setLayoutParams(layoutParams2);
+        layoutParams.setMargins(0, AbScreenUtils.dp2px(context,400), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tv_other.setLayoutParams(layoutParams);
         //授权页背景图
         Drawable authPageBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"sysdk_login_bg"));
         //button1背景
-        Drawable drawable1 = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_sy_button_bg"));
+        Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_sy_button_bg"));
         //未选中图片
         Drawable unCheckDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"umcsdk_uncheck_image"));
         //选中图片
@@ -237,7 +237,7 @@ public class ConfigUtils {
                 //登录按钮
                 .setLogBtnText("本机号码一键登录")
                 .setLogBtnTextColor(0xffffffff)
-                .setLogBtnImgPath(drawable1)
+                .setLogBtnImgPath(logBtnDrawable)
                 .setLogBtnOffsetY(140)
                 .setLogBtnTextSize(16)
                 .setLogBtnWidth(180)
@@ -275,14 +275,14 @@ public class ConfigUtils {
         tv_other.setText("其他手机号登录>");
         tv_other.setTextColor(0xff4793E6);
         tv_other.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(0, AbScreenUtils.dp2px(context,105), 0, 0);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tv_other.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, AbScreenUtils.dp2px(context,105), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tv_other.setLayoutParams(layoutParams);
         //授权页背景图
         Drawable authPageBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"sysdk_login_bg"));
         //button1背景
-        Drawable drawable1 = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_bt_bg_black"));
+        Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_bt_bg_black"));
         //未选中图片
         Drawable unCheckDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_uncheck_image"));
         //选中图片
@@ -322,7 +322,7 @@ public class ConfigUtils {
                 //登录按钮
                 .setLogBtnText("一键登录")
                 .setLogBtnTextColor(0xff000000)
-                .setLogBtnImgPath(drawable1)
+                .setLogBtnImgPath(logBtnDrawable)
                 .setLogBtnOffsetY(55)
                 .setLogBtnTextSize(13)
                 .setLogBtnWidth(210)
@@ -368,17 +368,17 @@ public class ConfigUtils {
                 inflate(ResourseIdUtils.getLayoutId(context,"login_demo_other_login_item_a"), null);
         // Same 105 dp top margin as the popup text link, so the two layouts line up at the same
         // height.
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.setMargins(0, AbScreenUtils.dp2px(context,105), 0, 0);
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        otherLoginWXDY.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, AbScreenUtils.dp2px(context,105), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        otherLoginWXDY.setLayoutParams(layoutParams);
         // Listeners are attached before the view is given to the SDK. This relies on the inflated
         // layout containing both button ids.
         thirdLogin(context,otherLoginWXDY);
         //授权页背景图
         Drawable authPageBgDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"sysdk_login_bg"));
         //button1背景
-        Drawable drawable1 = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_bt_bg_black"));
+        Drawable logBtnDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_bt_bg_black"));
         //未选中图片
         Drawable unCheckDrawable = context.getResources().getDrawable(ResourseIdUtils.getDrawableId(context,"daltedex_uncheck_image"));
         //选中图片
@@ -418,7 +418,7 @@ public class ConfigUtils {
                 //登录按钮
                 .setLogBtnText("一键登录")
                 .setLogBtnTextColor(0xff000000)
-                .setLogBtnImgPath(drawable1)
+                .setLogBtnImgPath(logBtnDrawable)
                 .setLogBtnOffsetY(55)
                 .setLogBtnTextSize(13)
                 .setLogBtnWidth(210)
@@ -462,8 +462,8 @@ public class ConfigUtils {
      * for the casts.
      */
     private static void thirdLogin(final Context context, RelativeLayout rl_wx_dy) {
-        LinearLayout ll_wx = (LinearLayout) rl_wx_dy.findViewById(ResourseIdUtils.getId(context,"login_weixin_bt"));
-        LinearLayout ll_dy = (LinearLayout) rl_wx_dy.findViewById(ResourseIdUtils.getId(context,"login_douyin_bt"));
+        LinearLayout ll_wx = rl_wx_dy.findViewById(ResourseIdUtils.getId(context,"login_weixin_bt"));
+        LinearLayout ll_dy = rl_wx_dy.findViewById(ResourseIdUtils.getId(context,"login_douyin_bt"));
         // The final outer context is captured here, not a Context passed at click time.
         ll_wx.setOnClickListener(new View.OnClickListener() {
             @Override

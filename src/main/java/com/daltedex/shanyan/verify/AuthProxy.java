@@ -17,28 +17,28 @@ import org.json.JSONObject;
 public class AuthProxy {
 
 
-    public static void doShanYanLogin(Context mContext, String appId, String accessToken, HandleResultListener shanYanLoginResultListener) {
-        String deviceCode = ShanYanLoginManager.getInstance().getAndroidId(mContext);
-        Map<String, String> maps = new HashMap<>();
-        maps.put("MerId", ShanYanLoginManager.getInstance().getMerid() + "");
-        maps.put("DeviceCode", deviceCode);
+    public static void doShanYanLogin(Context context, String appId, String accessToken, HandleResultListener shanYanLoginResultListener) {
+        String deviceCode = ShanYanLoginManager.getInstance().getAndroidId(context);
+        Map<String, String> params = new HashMap<>();
+        params.put("MerId", ShanYanLoginManager.getInstance().getMerid() + "");
+        params.put("DeviceCode", deviceCode);
         // The signature is MD5 over MerId, DeviceCode, GameId and SecretKey joined in this order
         // with no separators. GameId and the secret are signed but not sent, so the server must
         // rebuild the same string.
-        maps.put("Sign", MD5Utils.MD52String(ShanYanLoginManager.getInstance().getMerid() + deviceCode + ShanYanLoginManager.getInstance().getGameId() + ShanYanLoginManager.getInstance().getSecretKey()));
+        params.put("Sign", MD5Utils.MD52String(ShanYanLoginManager.getInstance().getMerid() + deviceCode + ShanYanLoginManager.getInstance().getGameId() + ShanYanLoginManager.getInstance().getSecretKey()));
         // The one-argument URLEncoder.encode uses the platform default charset.
-        maps.put("InnerSource", URLEncoder.encode(ShanYanLoginManager.getInstance().getChannelInfo()));
+        params.put("InnerSource", URLEncoder.encode(ShanYanLoginManager.getInstance().getChannelInfo()));
 
-        maps.put("AppID", appId);
-        maps.put("AccessToken", accessToken);
-        JSONObject jsonObject = new JSONObject(maps);
+        params.put("AppID", appId);
+        params.put("AccessToken", accessToken);
+        JSONObject jsonObject = new JSONObject(params);
         // Log the request without the access token
-        JSONObject logObject = new JSONObject(maps);
+        JSONObject logObject = new JSONObject(params);
         // Only this log copy loses the token; jsonObject is a separate object, so the posted body
         // still carries AccessToken.
         logObject.remove("AccessToken");
         DalteDexSDkLoger.e("======", "------" + logObject.toString());
-        OkHttpUtil.getInstance().doPost(mContext, ShanYanLoginManager.getInstance().getFlashLoginUrl(), jsonObject, shanYanLoginResultListener);
+        OkHttpUtil.getInstance().doPost(context, ShanYanLoginManager.getInstance().getFlashLoginUrl(), jsonObject, shanYanLoginResultListener);
     }
 
 }
