@@ -12,6 +12,7 @@ import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.chuanglan.shanyan_sdk.listener.PricacyOnClickListener;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.daltedex.network.callback.HandleResultListener;
+import com.daltedex.network.error.ResultCode;
 import com.daltedex.network.utils.ServiceType;
 import com.daltedex.network.utils.Utils;
 import com.daltedex.network.utils.DalteDexSDkLoger;
@@ -280,7 +281,7 @@ public class ShanYanLoginManager {
         try {
             JSONObject resultJSON = new JSONObject(result);
             int resultCode = resultJSON.optInt("RES");
-            if (resultCode == 0) {
+            if (resultCode == ResultCode.SUCCESS.getCode()) {
                 JSONObject msgJSON = new JSONObject(resultJSON.optString("MSG"));
                 String accessToken = msgJSON.getString("AccessToken");
                 String data = msgJSON.getString("Data");

@@ -55,7 +55,7 @@ public class SocialSSOProxy {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
 				// State 0 is the only success. Any other state goes to the caller unchanged,
 				// together with the server's error text.
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					codeCallBack.onVerificationCodeSuccess();
 					WJGameSDK.getInstance().onCustomEvents("SDK_手机登录获取验证码成功", null);
 				} else {
@@ -99,7 +99,7 @@ public class SocialSSOProxy {
 				// FAILED_8999, while the custom event records code 1000.
 				try {
 					JsonMsg objectMsg = JsonUtil.getJson(response);
-					if (objectMsg.getState() == 0) {
+					if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 						// optString gives "" when AccessToken is absent, so a success reply
 						// without it still calls onLoginSuccess, with an empty token.
@@ -152,7 +152,7 @@ public class SocialSSOProxy {
 			public void onSuccess(String response) {
 				try {
 					JsonMsg objectMsg = JsonUtil.getJson(response);
-					if (objectMsg.getState() == 0) {
+					if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 						String accessToken = jsonObject.optString("AccessToken");
 						// Same reply shape as phone login: Data is a boolean flag handed to
@@ -202,7 +202,7 @@ public class SocialSSOProxy {
 				DalteDexSDkLoger.d(TAG, "-----------response:" + response);
 				try {
 					JsonMsg objectMsg = JsonUtil.getJson(response);
-					if (objectMsg.getState() == 0) {
+					if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 						String accessToken = jsonObject.optString("AccessToken");
 						// Data must be a JSON object here, unlike the phone and token replies. If
@@ -370,7 +370,7 @@ public class SocialSSOProxy {
 			public void onSuccess(String response) {
 				try {
 					JsonMsg objectMsg = JsonUtil.getJson(response);
-					if (objectMsg.getState() == 0) {
+					if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 						WJGameSDK.getInstance().onCustomEvents("SDK_账号激活成功", null);
 						onActivationCallBack.onSuccess();
 					} else {
@@ -412,7 +412,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					codeCallBack.onVerificationCodeSuccess();
 					WJGameSDK.getInstance().onCustomEvents("SDK_修改手机账号获取验证码成功", null);
 				} else {
@@ -453,7 +453,7 @@ public class SocialSSOProxy {
 					@Override
 					public void onSuccess(String response) {
 						JsonMsg objectMsg = JsonUtil.getJson(response);
-						if (objectMsg.getState() == 0) {
+						if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 							try {
 								JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 								// For missing fields, optString gives "" and optInt gives 0. Those
@@ -506,7 +506,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					try {
 						JSONObject jsonObject = new JSONObject(objectMsg.getMsg());
 						// Gives "" if the reply has no AccessToken; that value still goes to
@@ -616,7 +616,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String json) {
 				JsonMsg objectMsg = JsonUtil.getJson(json);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_实名认证信息成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
 				} else {
@@ -654,7 +654,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					codeCallBack.onVerificationCodeSuccess();
 					WJGameSDK.getInstance().onCustomEvents("SDK_有密保手机实名认证获取验证码成功", null);
 				} else {
@@ -695,7 +695,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_有密保手机实名认证成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
 				} else {
@@ -734,7 +734,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					codeCallBack.onVerificationCodeSuccess();
 					WJGameSDK.getInstance().onCustomEvents("SDK_绑定手机号码实名获取验证码成功", null);
 				} else {
@@ -778,7 +778,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_绑定手机号码并实名认证成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
 				} else {
@@ -817,7 +817,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("SDK_已实名绑定手机号码成功", null);
 					onRealNameAuthCallBack.onRealNameAuthSuccess();
 				} else {
@@ -853,7 +853,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号绑定手机验证码发送成功", null);
 					onThirdAccountBindPhoneCallBack.onVerificationCodeSuccess();
 				} else {
@@ -888,7 +888,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号解绑手机验证码发送成功", null);
 					onThirdAccountBindPhoneCallBack.onVerificationCodeSuccess();
 				} else {
@@ -924,7 +924,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("解绑手机号码成功", null);
 					// Unbinding reuses OnThirdAccountBindPhoneCallBack, and its success is
 					// signalled through onVerificationCodeSuccess.
@@ -963,7 +963,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号绑定手机号码成功", null);
 					onThirdAccountBindPhoneCallBack.onVerificationCodeSuccess();
 				} else {
@@ -998,7 +998,7 @@ public class SocialSSOProxy {
 			@Override
 			public void onSuccess(String response) {
 				JsonMsg objectMsg = JsonUtil.getJson(response);
-				if (objectMsg.getState() == 0) {
+				if (objectMsg.getState() == ResultCode.SUCCESS.getCode()) {
 					WJGameSDK.getInstance().onCustomEvents("第三方账号绑定手机号码查询成功", null);
 					// On success the raw Msg string goes to onQuerySuccess unparsed. Failures use
 					// onVerificationCodeFail, like the other methods that report through this

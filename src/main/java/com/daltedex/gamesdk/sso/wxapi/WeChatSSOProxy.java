@@ -152,7 +152,7 @@ public class WeChatSSOProxy {
         JsonMsg jsonMsg = JsonUtil.getJson(result);
         DalteDexSDkLoger.d(TAG, jsonMsg.getMsg());
         // State 0 means success. The raw response, not the parsed message, is passed on.
-        if(jsonMsg.getState()==0){
+        if(jsonMsg.getState()==ResultCode.SUCCESS.getCode()){
           callback.onGetDalteDexTokenSuccess(result,openId);
         }else{
           callback.onFailure(jsonMsg.getState(),  jsonMsg.getError());
