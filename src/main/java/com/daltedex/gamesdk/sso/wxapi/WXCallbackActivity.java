@@ -45,18 +45,18 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq inreq){
+    public void onReq(BaseReq req){
 
     }
 
     @Override
-    public void onResp(BaseResp BaseResp){
+    public void onResp(BaseResp resp){
 
-        if(BaseResp instanceof SendAuth.Resp) {
+        if(resp instanceof SendAuth.Resp) {
 
             //登录回应
-            WeChatSSOProxy.authComplete((SendAuth.Resp) BaseResp);
-        } else if(BaseResp instanceof SendMessageToWX.Resp){
+            WeChatSSOProxy.authComplete((SendAuth.Resp) resp);
+        } else if(resp instanceof SendMessageToWX.Resp){
 
             // 分享回应
         }
