@@ -14,10 +14,10 @@ public class MD5 {
 	public static byte[] MD5Encode(String origin) {
 		byte[] res = null;
 		try{
-			String resultString = new String(origin);
+			String input = new String(origin);
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			res = md.digest(resultString.getBytes());
-			ByteUtil.byteArrayToHexString(md.digest(resultString.getBytes()));
+			res = md.digest(input.getBytes());
+			ByteUtil.byteArrayToHexString(md.digest(input.getBytes()));
 		}catch(Exception e){
 			logger.e(e);
 		}

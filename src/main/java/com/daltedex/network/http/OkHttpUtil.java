@@ -105,11 +105,11 @@ public class OkHttpUtil {
 	 *
 	 * @param context
 	 * @param url_
-	 * @param mGetHeadMap
+	 * @param params
 	 *            不带headers
 	 * @param listener
 	 */
-	public void doGet(Context context, String url_, Map<String, String> mGetHeadMap, HandleResultListener listener) {
+	public void doGet(Context context, String url_, Map<String, String> params, HandleResultListener listener) {
 
 		String url = url_;
 		// Failures found here are reported synchronously on the caller's thread, before onStart
@@ -133,11 +133,11 @@ public class OkHttpUtil {
 
 		// Parameters are URL-encoded and appended in keySet order, after & when the url already has
 		// a query. For example, {a=1, b=2} gives url?a=1&b=2 once the trailing & is dropped.
-		if (mGetHeadMap != null && mGetHeadMap.size() > 0) {
+		if (params != null && params.size() > 0) {
 			StringBuffer param = new StringBuffer(url);
 			param.append(url.contains("?") ? "&" : "?");
-			for (String key : mGetHeadMap.keySet()) {
-				param.append(Uri.encode(key)).append("=").append(Uri.encode(mGetHeadMap.get(key))).append("&");
+			for (String key : params.keySet()) {
+				param.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
 			}
 			url = param.substring(0, param.length() - 1);
 		}
@@ -152,11 +152,11 @@ public class OkHttpUtil {
 	 *
 	 * @param context
 	 * @param url
-	 * @param headMap
+	 * @param bodyJSON
 	 *            不带headers
 	 * @param listener
 	 */
-	public void doPost(Context context, String url, JSONObject headMap, HandleResultListener listener) {
+	public void doPost(Context context, String url, JSONObject bodyJSON, HandleResultListener listener) {
 		if (Utils.isStrEmpty(url)) {
 			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url);
 			listener.onFailure(ResultCode.FAILED_100002.getCode(), ResultCode.FAILED_100002.getMessage());
@@ -173,8 +173,8 @@ public class OkHttpUtil {
 		JSONCallback httpCallBack = new JSONCallback(listener);
 		httpCallBack.onStart();
 
-		// headMap is sent as the JSON request body, not as headers.
-		RequestBody body = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), headMap.toString());
+		// bodyJSON is sent as the JSON request body.
+		RequestBody body = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), bodyJSON.toString());
 		Request request = new Request.Builder()
 				.url(url)
 				.post(body)
@@ -188,11 +188,11 @@ public class OkHttpUtil {
 	 * 
 	 * @param context
 	 * @param url
-	 * @param mPostHeadMap
+	 * @param params
 	 *            不带headers
 	 * @param listener
 	 */
-	public void doPost(Context context, String url, Map<String, Object> mPostHeadMap, HandleResultListener listener) {
+	public void doPost(Context context, String url, Map<String, Object> params, HandleResultListener listener) {
 		// Sends the map as a form-encoded body, converting each value with toString.
 		if (Utils.isStrEmpty(url)) {
 			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url);
@@ -210,12 +210,12 @@ public class OkHttpUtil {
 		JSONCallback httpCallBack = new JSONCallback(listener);
 		httpCallBack.onStart();
 		FormBody.Builder builder = new FormBody.Builder();
-		for (String key : mPostHeadMap.keySet()) {
+		for (String key : params.keySet()) {
 			// Null or empty values are sent as empty form fields rather than left out.
-			if (mPostHeadMap.get(key) == null || "".equals(mPostHeadMap.get(key))) {
+			if (params.get(key) == null || "".equals(params.get(key))) {
 				builder.add(key, "");
 			} else {
-				builder.add(key, mPostHeadMap.get(key).toString());
+				builder.add(key, params.get(key).toString());
 			}
 		}
 
@@ -232,11 +232,11 @@ public class OkHttpUtil {
 	 *
 	 * @param context
 	 * @param url
-	 * @param mPostHeadMap
+	 * @param bodyJSON
 	 *            不带headers
 	 * @param listener
 	 */
-	public void doPost(Context context, String url, String token,JSONObject mPostHeadMap, HandleResultListener listener) {
+	public void doPost(Context context, String url, String token,JSONObject bodyJSON, HandleResultListener listener) {
 		// Sends the JSON object as the body, with an Authorization header built from token.
 		if (Utils.isStrEmpty(url)) {
 			DalteDexSDkLoger.w("HttpUtils", "url is empty url_:" + url);
@@ -254,7 +254,7 @@ public class OkHttpUtil {
 		JSONCallback httpCallBack = new JSONCallback(listener);
 		httpCallBack.onStart();
 
-		RequestBody body = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), mPostHeadMap.toString());
+		RequestBody body = RequestBody.create( MediaType.parse("application/json; charset=utf-8"), bodyJSON.toString());
 
 		Request request;
 		request = new Request.Builder()
