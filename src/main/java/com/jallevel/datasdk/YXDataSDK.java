@@ -174,18 +174,18 @@ public class YXDataSDK {
     public JSONObject getSuperProperties() {
         // Returns an empty object when nothing is stored or after clearSuperProperties. Returns
         // null if the stored text is not valid JSON.
-        JSONObject wrapJSON = null;
+        JSONObject superJSON = null;
         try {
-            String wrapString = YxSpUtils.getString(mContext, "superProperties", null);
-            if (TextUtils.isEmpty(wrapString)) {
-                wrapJSON = new JSONObject();
+            String superString = YxSpUtils.getString(mContext, "superProperties", null);
+            if (TextUtils.isEmpty(superString)) {
+                superJSON = new JSONObject();
             } else {
-                wrapJSON = new JSONObject(wrapString);
+                superJSON = new JSONObject(superString);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return wrapJSON;
+        return superJSON;
     }
 
     /**
