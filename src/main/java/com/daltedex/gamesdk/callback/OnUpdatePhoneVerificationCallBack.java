@@ -1,7 +1,7 @@
 package com.daltedex.gamesdk.callback;
 
 /**
- * Successful verification hands back a ticket and uid along with the message.
+ * Successful verification hands back the temp token, the target account id and the ciphertext.
  */
 public interface OnUpdatePhoneVerificationCallBack {
     void onVerificationSuccess(String tempToken,int targetAccountId,String ciphertext);
