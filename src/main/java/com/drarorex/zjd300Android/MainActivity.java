@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity {
                     isPageLoading = true;
                     errTimes = 0;
                     handler.removeCallbacks(timeoutRunnable);
-                    handler.postDelayed(timeoutRunnable, 100000);
+                    handler.postDelayed(timeoutRunnable, TIMEOUT_DURATION);
 
                     if (isFirstPageLoad && loadingGroup != null) {
                         // 首次页面加载，显示闪屏
@@ -1119,7 +1119,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                startActivityForResult(Intent.createChooser(intent, "File Chooser"), 2);
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
                 return true;
             }
 
@@ -1187,15 +1187,15 @@ public class MainActivity extends AppCompatActivity {
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.RECORD_AUDIO
                         };
-                        requestCode = 2001;
+                        requestCode = REQUEST_WEBVIEW_CAMERA_PERMISSION;
                     } else if (!hasCameraPermission) {
                         // 只缺相机权限
                         permissionsToRequest = new String[]{android.Manifest.permission.CAMERA};
-                        requestCode = 2001;
+                        requestCode = REQUEST_WEBVIEW_CAMERA_PERMISSION;
                     } else {
                         // 只缺音频权限
                         permissionsToRequest = new String[]{android.Manifest.permission.RECORD_AUDIO};
-                        requestCode = 2002;
+                        requestCode = REQUEST_WEBVIEW_MICROPHONE_PERMISSION;
                     }
                     
                     Log.d("MainActivity", "需要先申请系统权限，延迟授予WebView权限: " + Arrays.toString(permissionsToRequest));
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             editText.setSingleLine(false);
             // Allows up to 16 visible lines in multiline mode.
-            editText.setMaxLines(8 * 2);
+            editText.setMaxLines(16);
             editText.setBackgroundResource(R.drawable.editext_bg);
         } else {
             // Set before the input type: setSingleLine replaces the password masking.
@@ -2941,7 +2941,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // WebView权限请求处理
-        if (requestCode == 2001 || requestCode == 2002) {
+        if (requestCode == REQUEST_WEBVIEW_CAMERA_PERMISSION || requestCode == REQUEST_WEBVIEW_MICROPHONE_PERMISSION) {
             if (pendingWebViewPermissionRequest != null) {
                 // An empty grantResults array leaves allGranted true, so the request is granted.
                 boolean allGranted = true;
@@ -2990,7 +2990,7 @@ public class MainActivity extends AppCompatActivity {
         long currentTime = System.currentTimeMillis();
         
         // 如果 WebView Activity 刚刚关闭（300毫秒内），忽略这次返回按钮事件
-        if (lastWebViewActivityCloseTime > 0 && currentTime - lastWebViewActivityCloseTime < 300) {
+        if (lastWebViewActivityCloseTime > 0 && currentTime - lastWebViewActivityCloseTime < WEBVIEW_ACTIVITY_CLOSE_COOLDOWN) {
             Log.d("MainActivity", "Ignoring back button press, WebViewActivity just closed " + (currentTime - lastWebViewActivityCloseTime) + "ms ago");
             return;
         }
@@ -3041,7 +3041,7 @@ public class MainActivity extends AppCompatActivity {
 
             // If the page has not reported handling within 100 ms, the WebView goes back in its
             // history, or the activity performs its default back action.
-            handler.postDelayed(backButtonTimeoutRunnable, 100);
+            handler.postDelayed(backButtonTimeoutRunnable, BACK_BUTTON_HANDLE_TIMEOUT);
         } else {
             super.onBackPressed();
         }
@@ -3121,7 +3121,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 is the file chooser. When no callback is waiting, the method returns
         // before super and before the install-permission check below.
-        if (requestCode == 2) { // FileChooser
+        if (requestCode == FILECHOOSER_RESULTCODE) { // FileChooser
             if (uploadMessage == null) return;
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             // The file-chooser callback is cleared after it is delivered, so it fires at most
@@ -3211,7 +3211,7 @@ public class MainActivity extends AppCompatActivity {
         // screen.
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(attributes);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30+ the decor stops fitting system windows. Older versions use a translucent
             // navigation bar instead.
             window.setDecorFitsSystemWindows(false);
@@ -3221,7 +3221,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void applyImmersiveFullscreen(View decor) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.navigationBars());
@@ -3305,7 +3305,7 @@ public class MainActivity extends AppCompatActivity {
         Window window = getWindow();
         View decor = window.getDecorView();
         if (fullscreen) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(false);
                 WindowInsetsController controller = decor.getWindowInsetsController();
                 if (controller != null) {
@@ -3321,19 +3321,19 @@ public class MainActivity extends AppCompatActivity {
             }
             Log.d("MainActivity", "已设置为全屏模式（隐藏状态栏）");
         } else {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(true);
                 WindowInsetsController controller = decor.getWindowInsetsController();
                 if (controller != null) {
                     controller.show(WindowInsets.Type.statusBars());
                 }
             } else {
-                decor.setSystemUiVisibility(0);
+                decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color, getTheme()));
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // Below API 30 this call replaces the earlier flags, leaving only
                 // LIGHT_STATUS_BAR, which gives dark icons on the status bar color.
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -3735,7 +3735,7 @@ public class MainActivity extends AppCompatActivity {
         public void SaveImageToGallery(String imageUrl, String imageName) {
             this.imageUrl = imageUrl;
             this.imageName = imageName;
-            if (android.os.Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 CheckFromAll = false;
                 downloadAndSaveImage();
             } else {
@@ -4638,7 +4638,7 @@ public class MainActivity extends AppCompatActivity {
         public boolean isNotificationPermissionGranted() {
             // Level 33 is where POST_NOTIFICATIONS became a runtime permission. Below it there is
             // nothing to ask for, so true is returned.
-            if (Build.VERSION.SDK_INT >= 33) { // Android 13+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
                 return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             }
             return true; // Below Android 13, assume permission is granted
@@ -5271,21 +5271,21 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MainActivity", "onTrimMemory: level=" + level);
         
                 // 内存不足时，清理WebView缓存
-                if (level >= 5) { // 5 对应 TRIM_MEMORY_RUNNING_MODERATE
+                if (level >= TRIM_MEMORY_RUNNING_MODERATE) {
                     if (webView != null) {
                         webView.clearCache(true);
                         Log.d("MainActivity", "onTrimMemory: cleared WebView cache (moderate pressure)");
                     }
                 }
                 
-                if (level >= 10) { // 10 对应 TRIM_MEMORY_RUNNING_LOW
+                if (level >= TRIM_MEMORY_RUNNING_LOW) {
                     if (webView != null) {
                         webView.clearCache(true);
                         Log.d("MainActivity", "onTrimMemory: cleared WebView cache (low memory)");
                     }
                 }
                 
-                if (level >= 15 && level < 20) { // 15 对应 TRIM_MEMORY_RUNNING_CRITICAL；20 起是界面隐藏与后台级别
+                if (level >= TRIM_MEMORY_RUNNING_CRITICAL && level < TRIM_MEMORY_UI_HIDDEN) { // UI_HIDDEN 起是界面隐藏与后台级别
                     Log.w("MainActivity", "onTrimMemory: CRITICAL memory pressure, stopping keep-alive service");
                     ProcessKeepAliveService.stop(this);
                 }
