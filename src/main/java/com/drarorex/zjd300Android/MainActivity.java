@@ -939,9 +939,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url1);
-                Log.d("MainActivity", "onPageFinished - URL: " + url1 + ", isFirstPageLoad: " + isFirstPageLoad + ", isWebViewLoaded: " + isWebViewLoaded);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                Log.d("MainActivity", "onPageFinished - URL: " + url + ", isFirstPageLoad: " + isFirstPageLoad + ", isWebViewLoaded: " + isWebViewLoaded);
                 
                 // 检查页面内容是否真的加载了（用于诊断白屏问题）
                 view.evaluateJavascript("(function(){return document.body?document.body.innerHTML.length:0;})()", 
@@ -1213,8 +1213,8 @@ public class MainActivity extends AppCompatActivity {
         configManager.reset();
         // 使用服务器选择列表中的默认服务器索引0作为初始值
         int selectedServerIndex = 0;
-        boolean b_init_success = configManager.initConfig(this, selectedServerIndex, "1.5.26013", channel_code);
-        if (b_init_success) {
+        boolean configLoaded = configManager.initConfig(this, selectedServerIndex, "1.5.26013", channel_code);
+        if (configLoaded) {
             b_showserverlist = configManager.b_showServerList();
             b_showdebuglog = configManager.b_showDebugLog();
         }
@@ -2348,15 +2348,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * @Description: 弹出提示框
      */
-    private void PopErrAlert(String strAlert, String strMsg, Boolean bQuit) {
+    private void PopErrAlert(String title, String message, Boolean quit) {
         new AlertDialog.Builder(this)
-                .setTitle(strAlert)  // 提示框标题
-                .setMessage(strMsg)  // 提示框的内容
+                .setTitle(title)  // 提示框标题
+                .setMessage(message)  // 提示框的内容
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {  // 确定按钮点击事件
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();  // 关闭对话框
-                        if (bQuit) {
+                        if (quit) {
                             // 仅关闭对话框，不退出
                         }
                     }
@@ -2514,13 +2514,13 @@ public class MainActivity extends AppCompatActivity {
             int start = spannableString.toString().indexOf(title, 43);
             if (start != -1) {
                 int end = start + title.length();
-                final String currentUrl = entry.getValue();
+                final String linkUrl = entry.getValue();
                 
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         // 在系统默认浏览器中打开URL
-                        openUrlInSystemBrowser(currentUrl);
+                        openUrlInSystemBrowser(linkUrl);
                     }
 
                     @Override
@@ -2654,7 +2654,7 @@ public class MainActivity extends AppCompatActivity {
         // 执行WebView版本检查和初始化
         WebViewUpgradeManager.checkUpdate(this,new WebViewUpgradeManager.UpgradeCallback() {
              @Override
-             public void end(boolean ret) {
+             public void end(boolean needRestart) {
                  Log.d("MainActivity", "WebViewUpgradeManager.checkUpdate完成，开始初始化WebView");
                  // initWebView runs whatever result the upgrade check returns.
                  initWebView();
@@ -3061,8 +3061,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e("Push", "Failed to disable push service: " + s + " - " + s1);
+            public void onFailure(String code, String message) {
+                Log.e("Push", "Failed to disable push service: " + code + " - " + message);
             }
         });
     }
@@ -3110,9 +3110,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 // 注册失败
-                Log.e("Push", "Registration failed: " + s + " - " + s1);
+                Log.e("Push", "Registration failed: " + code + " - " + message);
             }
         });
     }
@@ -3481,8 +3481,8 @@ public class MainActivity extends AppCompatActivity {
                     deviceid = Utils.getRandomHEXValue(32);
                     try {
                         spmode.edit().putString("deviceid_key_32", deviceid).apply();
-                    } catch (Exception e2) {
-                        Log.e("MainActivity", "getDeviceId: Failed to save device ID to cache", e2);
+                    } catch (Exception saveError) {
+                        Log.e("MainActivity", "getDeviceId: Failed to save device ID to cache", saveError);
                     }
                 }
                 final String finalDeviceid = deviceid;
@@ -3766,9 +3766,9 @@ public class MainActivity extends AppCompatActivity {
                 String name = imageName!=null && imageName.length()>0 ? imageName:"zjd_image.png";
                 new Thread(() -> {
                     try {
-                        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                        File imageFile = new File(file, name);
-                        if (!isInsideFolder(file, imageFile)) {
+                        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                        File imageFile = new File(picturesDir, name);
+                        if (!isInsideFolder(picturesDir, imageFile)) {
                             Log.e("MainActivity", "SaveImageToGallery: invalid image name: " + name);
                             return;
                         }
@@ -4039,17 +4039,17 @@ public class MainActivity extends AppCompatActivity {
          * can't bypass it. Requests go to the main thread and are skipped with status 1 if the
          * activity is finishing or destroyed.
          */
-        private void checkPermission(String permission,int req_code) {
+        private void checkPermission(String permission,int requestCode) {
             // 检查隐私权限是否同意，如果没有同意则不进行权限申请
             if (!isPrivacyPermissionAgreed()) {
                 Log.w("MainActivity", "隐私权限未同意，无法申请权限: " + permission);
-                returnPermissionResult(req_code, 1);
+                returnPermissionResult(requestCode, 1);
                 return;
             }
 
             if (ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED) {
                 // 权限已授予，直接返回成功状态给JavaScript
-                returnPermissionResult(req_code,0);
+                returnPermissionResult(requestCode,0);
             } else {
                 // 权限未授予，先检查是否之前已经被拒绝过
                 SharedPreferences prefs = mActivity.getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
@@ -4061,7 +4061,7 @@ public class MainActivity extends AppCompatActivity {
                 // 检查今天是否已经被拒绝过
                 if (hasBeenDeniedBefore && isPermissionDeniedToday(permission)) {
                     Log.d("MainActivity", "权限 " + permission + " 今天已被拒绝，不再申请");
-                    returnPermissionResult(req_code, 1);
+                    returnPermissionResult(requestCode, 1);
                     return;
                 }
                 
@@ -4077,12 +4077,12 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             // 检查Activity是否仍然有效
                             if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + req_code);
+                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + requestCode);
                                 ActivityCompat.requestPermissions(mActivity,
-                                        new String[]{permission}, req_code);
+                                        new String[]{permission}, requestCode);
                             } else {
                                 Log.w("MainActivity", "Activity 已销毁或正在销毁，无法请求权限: " + permission);
-                                returnPermissionResult(req_code,1);
+                                returnPermissionResult(requestCode,1);
                             }
                         }
                     });
@@ -4091,7 +4091,7 @@ public class MainActivity extends AppCompatActivity {
                     if (hasBeenDeniedBefore) {
                         // 之前已经被永久拒绝过，不再申请系统权限框
                         Log.d("MainActivity", "权限 " + permission + " 已被永久拒绝");
-                    returnPermissionResult(req_code, 1);
+                    returnPermissionResult(requestCode, 1);
                         return;
                     }
                     
@@ -4103,11 +4103,11 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             // 检查Activity是否仍然有效
                             if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + req_code);
-                                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, req_code);
+                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + requestCode);
+                                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
                             } else {
                                 Log.w("MainActivity", "Activity 已销毁或正在销毁，无法请求权限: " + permission);
-                                returnPermissionResult(req_code,1);
+                                returnPermissionResult(requestCode,1);
                             }
                         }
                     });
@@ -4360,12 +4360,12 @@ public class MainActivity extends AppCompatActivity {
                 webView.clearHistory();   // 清除历史记录
             });
             // 删除cache目录下的所有文件
-            clearCache2();
+            deleteCacheDirFolder();
 
             cacheList.clear();
             // The main-thread queue runs in posting order, so the page is told the cache is
             // cleared only after the WebView clearCache/clearHistory task has run. The file
-            // deletion in clearCache2 runs on the calling thread and may finish before either
+            // deletion in deleteCacheDirFolder runs on the calling thread and may finish before either
             // task.
             runOnUiThread(new Runnable() {
                 @Override
@@ -4376,7 +4376,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        private void clearCache2() {
+        private void deleteCacheDirFolder() {
             // 构造缓存目录路径
             File cacheDir = new File(cacheDirPath);
             if (cacheDir.exists() && cacheDir.isDirectory()) {
@@ -4773,23 +4773,23 @@ public class MainActivity extends AppCompatActivity {
          * 输入 操作
          *********************************************************************************************/
         @JavascriptInterface
-        public void startInput(final String text, String buttonText) {
+        public void startInput(final String text, String type) {
             // The outer startInput shows UI, so it must run on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.startInput(text, buttonText, new OnInputEndListener() {
+                    MainActivity.this.startInput(text, type, new OnInputEndListener() {
                         @Override
-                        public void onFinish(String s) {
+                        public void onFinish(String input) {
                             // A null result means the user cancelled. Otherwise the text becomes a
                             // single-quoted JS literal. The backslash is escaped first so the
                             // backslashes added for quotes and newlines are not doubled again.
                             // Example: a'b\c followed by a newline becomes 'a\'b\\c\n'.
-                            if (s == null) {
+                            if (input == null) {
                                 onInputCancel();
                             } else {
                                 // 转义字符串中的特殊字符
-                                String processedString = s;
+                                String processedString = input;
 
                                 // 转义反斜杠
                                 processedString = processedString.replaceAll("\\\\", "\\\\\\\\");
@@ -5311,8 +5311,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void openInExternalBrowser() {
         try {
-            String open = TextUtils.isEmpty(currentUrl) ? "about:blank" : currentUrl;
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(open));
+            String url = TextUtils.isEmpty(currentUrl) ? "about:blank" : currentUrl;
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(this, "无法在外部浏览器打开", Toast.LENGTH_SHORT).show();
@@ -5323,7 +5323,7 @@ public class MainActivity extends AppCompatActivity {
      * 文本输入完成后的回调接口
      */
     public interface OnInputEndListener {
-        void onFinish(String str);
+        void onFinish(String text);
     }
 
     private class FetchJsonDataTask extends AsyncTask<String, Void, JSONArray> {
@@ -5377,11 +5377,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
 
-            String current_versionName = getCurrentVersion();
-            Log.i("MainActivity", "获取到的 当前版本: " + current_versionName);
+            String currentVersionName = getCurrentVersion();
+            Log.i("MainActivity", "获取到的 当前版本: " + currentVersionName);
 
             // 检查当前版本名称是否有效
-            if (current_versionName.length() > 0) {
+            if (currentVersionName.length() > 0) {
 
                 if (result != null) {
                     Log.i("MainActivity", "获取到的 JSON 数据: " + result.toString());
@@ -5395,7 +5395,7 @@ public class MainActivity extends AppCompatActivity {
 
                             Log.i("MainActivity", "版本: " + version + ", URL: " + url);
 
-                            if (version.equals(current_versionName)) { // 版本号一致
+                            if (version.equals(currentVersionName)) { // 版本号一致
 
                                 // 验证URL格式
                                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
@@ -5421,7 +5421,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // 如果有错误信息，显示错误弹窗
                 if (!errorMsg.isEmpty()) {
-                    String showMsg = "当前版本：" + current_versionName + "," + errorMsg;
+                    String showMsg = "当前版本：" + currentVersionName + "," + errorMsg;
                     PopErrAlert("提示", showMsg, true);
                 }
 
