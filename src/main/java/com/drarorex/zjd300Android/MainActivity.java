@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
                     if (isCached) {
                         // 验证文件大小是否大于100字节
                         long fileSize = cacheFile.length();
-                        if (fileSize > 0 && fileSize > 100) {
+                        if (fileSize > 100) {
                             // 从本地缓存读取资源
                             try {
                                 WebResourceResponse response = getLocalResource(cacheFile);
@@ -1165,8 +1165,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 
                 // 检查系统权限是否已授予
-                boolean hasCameraPermission = !needCamera || ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-                boolean hasAudioPermission = !needAudio || ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                boolean hasCameraPermission = !needCamera || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                boolean hasAudioPermission = !needAudio || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 
                 if (hasCameraPermission && hasAudioPermission) {
                     // 系统权限已授予，直接授予WebView权限
@@ -1184,17 +1184,17 @@ public class MainActivity extends AppCompatActivity {
                     if (!hasCameraPermission && !hasAudioPermission) {
                         // 相机和音频权限都未授予
                         permissionsToRequest = new String[]{
-                            android.Manifest.permission.CAMERA,
-                            android.Manifest.permission.RECORD_AUDIO
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.RECORD_AUDIO
                         };
                         requestCode = REQUEST_WEBVIEW_CAMERA_PERMISSION;
                     } else if (!hasCameraPermission) {
                         // 只缺相机权限
-                        permissionsToRequest = new String[]{android.Manifest.permission.CAMERA};
+                        permissionsToRequest = new String[]{Manifest.permission.CAMERA};
                         requestCode = REQUEST_WEBVIEW_CAMERA_PERMISSION;
                     } else {
                         // 只缺音频权限
-                        permissionsToRequest = new String[]{android.Manifest.permission.RECORD_AUDIO};
+                        permissionsToRequest = new String[]{Manifest.permission.RECORD_AUDIO};
                         requestCode = REQUEST_WEBVIEW_MICROPHONE_PERMISSION;
                     }
                     
@@ -1416,7 +1416,7 @@ public class MainActivity extends AppCompatActivity {
      * installs new listeners, so only the latest listener receives the result. type must not be
      * null.
      */
-    void startInput(String msg, String type, MainActivity.OnInputEndListener listener) {
+    void startInput(String msg, String type, OnInputEndListener listener) {
         Log.d("MainActivity", "startInput");
         if (editText == null) {
             ViewGroup rootLayout = findViewById(R.id.activity_main);
@@ -1548,9 +1548,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Nullable
     private WebResourceResponse getAssetResource(String path) {
-        String assetPath = path;
         try {
-            InputStream is = getApplicationContext().getAssets().open(assetPath);
+            InputStream is = getApplicationContext().getAssets().open(path);
             // The MIME type is always "font/otf", whatever asset path is given.
             return new WebResourceResponse("font/otf", "utf-8", is);
         } catch (IOException e) {
@@ -2035,7 +2034,6 @@ public class MainActivity extends AppCompatActivity {
         File imageFile = new File(getFilesDir(), "bg.jpg");
 
         // 隐藏闪屏
-        ImageView spinningImage = this.spinningImage;
         if (spinningImage != null) {
             spinningImage.setVisibility(View.GONE);
         }
@@ -2717,8 +2715,7 @@ public class MainActivity extends AppCompatActivity {
                 if (dataString.contains("%")) {
                     //参数需要解码
                     try {
-                        String decodedData = URLDecoder.decode(dataString, "UTF-8");
-                        dataString = decodedData;  // 将解码后的字符串赋值给 dataString
+                        dataString = URLDecoder.decode(dataString, "UTF-8");  // 将解码后的字符串赋值给 dataString
                     } catch (Exception e) {
                         // 捕获可能的异常，解码失败的情况
                         Log.d("ParamType", "Not a valid encoded JSON or invalid JSON format.");
@@ -2955,7 +2952,7 @@ public class MainActivity extends AppCompatActivity {
                 if (allGranted) {
                     pendingWebViewPermissionRequest.grant(pendingWebViewPermissionRequest.getResources());
                     Log.d("MainActivity", "系统权限已授予，WebView权限已授予: " +
-                          java.util.Arrays.toString(pendingWebViewPermissionRequest.getResources()));
+                          Arrays.toString(pendingWebViewPermissionRequest.getResources()));
                 } else {
                     pendingWebViewPermissionRequest.deny();
                     Log.w("MainActivity", "系统权限被拒绝，WebView权限已拒绝");
@@ -3378,7 +3375,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (WJGameSDK.getInstance() != null) {
             try {
-                org.json.JSONObject exitParams = new org.json.JSONObject();
+                JSONObject exitParams = new JSONObject();
                 exitParams.put("session_duration", sessionDuration);
                 exitParams.put("exit_type", "normal");
                 exitParams.put("last_page", "");
@@ -3527,8 +3524,7 @@ public class MainActivity extends AppCompatActivity {
                 if (WJGameSDK.getInstance() != null) {
                     String yxAppId = WJGameSDK.getInstance().getYXAppId();
                     Log.d("MainActivity", "getYXAppId() called: " + yxAppId);
-                    String result = yxAppId != null ? yxAppId : "";
-                    return result;
+                    return yxAppId != null ? yxAppId : "";
                 } else {
                     Log.w("MainActivity", "getYXAppId: WJGameSDK.getInstance() is null");
                     return "";
@@ -3806,7 +3802,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         void onInputCancel() {
-            String jsFunction = String.format("AndroidInterface.onInputCancel()");
+            String jsFunction = "AndroidInterface.onInputCancel()";
             webView.evaluateJavascript(jsFunction, null);
         }
 
@@ -3871,9 +3867,9 @@ public class MainActivity extends AppCompatActivity {
             if (decor != null) {
                 try {
                     // API 28+
-                    android.view.WindowInsets insets = decor.getRootWindowInsets();
+                    WindowInsets insets = decor.getRootWindowInsets();
                     if (insets != null) {
-                        android.view.DisplayCutout cutout = insets.getDisplayCutout();
+                        DisplayCutout cutout = insets.getDisplayCutout();
                         if (cutout != null) {
                             left = cutout.getSafeInsetLeft();
                             top = cutout.getSafeInsetTop();
@@ -4218,15 +4214,15 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         // Falls back to the general settings screen if the app details screen
                         // cannot be opened.
-                        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(android.net.Uri.fromParts("package", mActivity.getPackageName(), null));
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                         mActivity.startActivity(intent);
                         Log.d("MainActivity", "已打开应用设置页面");
                     } catch (Exception e) {
                         Log.e("MainActivity", "打开应用设置页面失败", e);
                         // 如果无法打开设置页面，尝试打开系统设置
                         try {
-                            android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             mActivity.startActivity(intent);
                         } catch (Exception ex) {
                             Log.e("MainActivity", "打开系统设置页面失败", ex);
@@ -4423,7 +4419,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     // 调用通用分享Activity，分享到微信会话
-                    com.drarorex.zjd300Android.WxShareActivity.start(
+                    WxShareActivity.start(
                         mActivity.getApplicationContext(),
                         mActivity.wxShareResultReceiver,
                         1,   // sceneType: 1=会话
