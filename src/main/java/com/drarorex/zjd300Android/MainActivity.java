@@ -1727,8 +1727,8 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.d("MainActivity", "registerShanYanReceivers");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.drarorex.zjd300Android.action.SHANYAN_INIT_RESULT");
-        filter.addAction("com.drarorex.zjd300Android.action.SHANYAN_PREFETCH_RESULT");
+        filter.addAction(ACTION_SHANYAN_INIT_RESULT);
+        filter.addAction(ACTION_SHANYAN_PREFETCH_RESULT);
 
         shanYanInitReceiver = new BroadcastReceiver() {
             @Override
@@ -1738,13 +1738,13 @@ public class MainActivity extends AppCompatActivity {
                 }
                 String action = intent.getAction();
                 Log.d("MainActivity", "received action: " + action);
-                if ("com.drarorex.zjd300Android.action.SHANYAN_INIT_RESULT".equals(action)) {
+                if (ACTION_SHANYAN_INIT_RESULT.equals(action)) {
                     boolean success = intent.getBooleanExtra("success", false);
                     // Missing extras read as success false and code -1.
                     int code = intent.getIntExtra("code", -1);
                     String message = intent.getStringExtra("message");
                     emitShanYanInitResult(success, code, message);
-                } else if ("com.drarorex.zjd300Android.action.SHANYAN_PREFETCH_RESULT".equals(action)) {
+                } else if (ACTION_SHANYAN_PREFETCH_RESULT.equals(action)) {
                     boolean success = intent.getBooleanExtra("success", false);
                     int code = intent.getIntExtra("code", -1);
                     String message = intent.getStringExtra("message");
@@ -2434,15 +2434,15 @@ public class MainActivity extends AppCompatActivity {
      * 检查隐私权限是否已同意
      */
     private boolean isPrivacyPermissionAgreed() {
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
-        return prefs.getBoolean("PrivacyPermissionAgreed", false);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
+        return prefs.getBoolean(PRIVACY_PERMISSION_AGREED_KEY, false);
     }
     
         /**
          * 检查权限是否在今日已被拒绝
          */
     private boolean isPermissionDeniedToday(String permission) {
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
         String key = "permission_denied_date_" + permission;
         String deniedDate = prefs.getString(key, "");
         
@@ -2461,7 +2461,7 @@ public class MainActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String today = sdf.format(new Date());
         
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
         String key = "permission_denied_date_" + permission;
         prefs.edit().putString(key, today).apply();
         
@@ -2473,8 +2473,8 @@ public class MainActivity extends AppCompatActivity {
      * 保存隐私权限同意状态
      */
     private void savePrivacyPermissionAgreed(boolean agreed) {
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
-        prefs.edit().putBoolean("PrivacyPermissionAgreed", agreed).apply();
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
+        prefs.edit().putBoolean(PRIVACY_PERMISSION_AGREED_KEY, agreed).apply();
     }
 
     /**
@@ -2618,10 +2618,10 @@ public class MainActivity extends AppCompatActivity {
             cachedDomainList.add("images.game.example");
         }
         // 初始化key为PrivacyPolicyAgreed为false
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
         // This is a separate key from PrivacyPermissionAgreed and is reset to false on every pass
         // through here.
-        prefs.edit().putBoolean("PrivacyPolicyAgreed", false).apply();
+        prefs.edit().putBoolean(PRIVACY_POLICY_KEY, false).apply();
         
         // The flag is static, so the reset applies to every instance of this activity.
         isWebViewLoaded = false;
@@ -4048,7 +4048,7 @@ public class MainActivity extends AppCompatActivity {
                 returnPermissionResult(requestCode,0);
             } else {
                 // 权限未授予，先检查是否之前已经被拒绝过
-                SharedPreferences prefs = mActivity.getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+                SharedPreferences prefs = mActivity.getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
                 String permissionKey = "permission_denied_date_" + permission;
                 // Presence of this key alone means the permission was denied at some point. Its
                 // value is a yyyy-MM-dd string that is compared against today's date below.
@@ -4115,7 +4115,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 检查今天是否已经拒绝过某个权限（同一天只弹一次）
         private boolean isPermissionDeniedToday(String permission) {
-            SharedPreferences prefs = mActivity.getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+            SharedPreferences prefs = mActivity.getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
             String permissionKey = "permission_denied_date_" + permission;
             String deniedDate = prefs.getString(permissionKey, "");
             
