@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity {
         configManager.reset();
         // 使用服务器选择列表中的默认服务器索引0作为初始值
         int selectedServerIndex = 0;
-        boolean configLoaded = configManager.initConfig(this, selectedServerIndex, "1.5.26013", channel_code);
+        boolean configLoaded = configManager.initConfig(this, selectedServerIndex, BuildConfig.VERSION_NAME, channel_code);
         if (configLoaded) {
             b_showserverlist = configManager.b_showServerList();
             b_showdebuglog = configManager.b_showDebugLog();
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity {
     private void initConfigAndLoadUrl(int selectedEnv) {
         // This version string is what initConfig receives, and it is logged with the selected
         // environment.
-        String version = "1.5.26013";
+        String version = BuildConfig.VERSION_NAME;
         
         Log.d("MainActivity", "初始化配置 - 环境值 ENV = " + selectedEnv + ", 应用版本号 = " + version);
         
@@ -2780,7 +2780,7 @@ public class MainActivity extends AppCompatActivity {
         // The reset happens before initConfig, so the whitelist check reads configuration built
         // for this channel code.
         configManager.reset(); // 重置配置
-        configManager.initConfig(this,0, "1.5.26013", channelCode);
+        configManager.initConfig(this,0, BuildConfig.VERSION_NAME, channelCode);
 
         // 检查渠道是否在转化SDK白名单中，不在白名单中则跳过
         if (!configManager.isChannelInConversionSdkWhitelist(channelCode)) {
@@ -4297,7 +4297,7 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.evaluateJavascript("window.receiveVersion('" + "1.5.26013" + "'," + 112 + ");", null);
+                    webView.evaluateJavascript("window.receiveVersion('" + BuildConfig.VERSION_NAME + "'," + BuildConfig.VERSION_CODE + ");", null);
                 }
             });
         }
@@ -5099,7 +5099,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 获取当前版本
         private int getCurrentVersionCode() {
-            return 112;
+            return BuildConfig.VERSION_CODE;
         }
 
         // 比较当前版本和最新版本
