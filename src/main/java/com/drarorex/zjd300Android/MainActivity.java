@@ -4277,10 +4277,10 @@ public class MainActivity extends AppCompatActivity {
             //1.原生cache大小
             File cacheDir = getCacheDir();
             // Sizes are byte totals of file lengths. The sum below adds the app cache directory
-            // and the cacheDirPath folder, both in bytes despite the method name.
+            // and the cacheDirPath folder, both in bytes.
             long dirSize = getDirSize(cacheDir);
             //2.webView缓存大小
-            final long finalSize = getCacheSizeInMB() + dirSize;
+            final long finalSize = getWebViewCacheSize() + dirSize;
 
             Log.d("WebView", "Cache size: " + dirSize); // 记录日志
             runOnUiThread(new Runnable() {
@@ -4317,9 +4317,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns bytes, not megabytes, and 0 when the folder does not exist.
+         * Returns bytes, and 0 when the folder does not exist.
          */
-        private long getCacheSizeInMB()
+        private long getWebViewCacheSize()
         {
             File cacheDir = new File(cacheDirPath);
             if (cacheDir.exists() && cacheDir.isDirectory()) {
@@ -4392,7 +4392,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // The cacheDirPath folder itself is removed too, not just its contents.
-            // getCacheSizeInMB reports 0 until something recreates it.
+            // getWebViewCacheSize reports 0 until something recreates it.
             folder.delete();
         }
 
