@@ -1442,9 +1442,9 @@ public class MainActivity extends AppCompatActivity {
 
             // The safe-area JSON supplies the left and right margins. Missing keys or invalid JSON
             // leave both margins at 0. They are set only when the overlay is first built.
-            String strSafeHost = webAppInterface.getSafeAreaHost();
+            String safeAreaJson = webAppInterface.getSafeAreaHost();
             try {
-                JSONObject json = new JSONObject(strSafeHost);
+                JSONObject json = new JSONObject(safeAreaJson);
                 int left = json.getInt("left");
                 int right = json.getInt("right");
                 params2.setMargins(left, 0, right, 0);
