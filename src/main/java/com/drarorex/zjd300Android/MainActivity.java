@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
     // 隐私权限对话框
     private AlertDialog privacyPermissionDialog;
 
-    private boolean FirstLoad = false;
+    private boolean firstLoadFinished = false;
     private List<String> cachedDomainList = new ArrayList<>();
     /**
      * Only one WebView permission request can wait at a time.
@@ -462,9 +462,9 @@ public class MainActivity extends AppCompatActivity {
         // load used.
         errTimes = 0;
         isPageLoading = true;
-        // With FirstLoad set, the load is still marked in progress and errTimes is still reset,
+        // With firstLoadFinished set, the load is still marked in progress and errTimes is still reset,
         // but no timeout is posted, so this load can never raise the error dialog.
-        if (FirstLoad) {
+        if (firstLoadFinished) {
             return;
         }
         handler.postDelayed(timeoutRunnable, TIMEOUT_DURATION);
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        FirstLoad = false;
+        firstLoadFinished = false;
         
         loadCacheList();
 
@@ -1014,8 +1014,8 @@ public class MainActivity extends AppCompatActivity {
                     applyImmersiveFullscreen(decorView);
                 }
 
-                if (!FirstLoad) {
-                    FirstLoad = true;
+                if (!firstLoadFinished) {
+                    firstLoadFinished = true;
                     CheckFirstLoad();
                 }
                 
