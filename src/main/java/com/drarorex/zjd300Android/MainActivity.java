@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
     // 隐私权限对话框
     private AlertDialog privacyPermissionDialog;
 
-    private boolean FirstLoad = false;
+    private boolean firstLoadFinished = false;
     private List<String> cachedDomainList = new ArrayList<>();
     /**
      * Only one WebView permission request can wait at a time.
@@ -462,9 +462,9 @@ public class MainActivity extends AppCompatActivity {
         // load used.
         errTimes = 0;
         isPageLoading = true;
-        // With FirstLoad set, the load is still marked in progress and errTimes is still reset,
+        // With firstLoadFinished set, the load is still marked in progress and errTimes is still reset,
         // but no timeout is posted, so this load can never raise the error dialog.
-        if (FirstLoad) {
+        if (firstLoadFinished) {
             return;
         }
         handler.postDelayed(timeoutRunnable, TIMEOUT_DURATION);
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        FirstLoad = false;
+        firstLoadFinished = false;
         
         loadCacheList();
 
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
                     if (isCached) {
                         // 验证文件大小是否大于100字节
                         long fileSize = cacheFile.length();
-                        if (fileSize > 0 && fileSize > 100) {
+                        if (fileSize > 100) {
                             // 从本地缓存读取资源
                             try {
                                 WebResourceResponse response = getLocalResource(cacheFile);
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity {
                     isPageLoading = true;
                     errTimes = 0;
                     handler.removeCallbacks(timeoutRunnable);
-                    handler.postDelayed(timeoutRunnable, 100000);
+                    handler.postDelayed(timeoutRunnable, TIMEOUT_DURATION);
 
                     if (isFirstPageLoad && loadingGroup != null) {
                         // 首次页面加载，显示闪屏
@@ -939,9 +939,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url1);
-                Log.d("MainActivity", "onPageFinished - URL: " + url1 + ", isFirstPageLoad: " + isFirstPageLoad + ", isWebViewLoaded: " + isWebViewLoaded);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                Log.d("MainActivity", "onPageFinished - URL: " + url + ", isFirstPageLoad: " + isFirstPageLoad + ", isWebViewLoaded: " + isWebViewLoaded);
                 
                 // 检查页面内容是否真的加载了（用于诊断白屏问题）
                 view.evaluateJavascript("(function(){return document.body?document.body.innerHTML.length:0;})()", 
@@ -1014,8 +1014,8 @@ public class MainActivity extends AppCompatActivity {
                     applyImmersiveFullscreen(decorView);
                 }
 
-                if (!FirstLoad) {
-                    FirstLoad = true;
+                if (!firstLoadFinished) {
+                    firstLoadFinished = true;
                     CheckFirstLoad();
                 }
                 
@@ -1119,7 +1119,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                startActivityForResult(Intent.createChooser(intent, "File Chooser"), 2);
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
                 return true;
             }
 
@@ -1165,8 +1165,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 
                 // 检查系统权限是否已授予
-                boolean hasCameraPermission = !needCamera || ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-                boolean hasAudioPermission = !needAudio || ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                boolean hasCameraPermission = !needCamera || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                boolean hasAudioPermission = !needAudio || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 
                 if (hasCameraPermission && hasAudioPermission) {
                     // 系统权限已授予，直接授予WebView权限
@@ -1184,18 +1184,18 @@ public class MainActivity extends AppCompatActivity {
                     if (!hasCameraPermission && !hasAudioPermission) {
                         // 相机和音频权限都未授予
                         permissionsToRequest = new String[]{
-                            android.Manifest.permission.CAMERA,
-                            android.Manifest.permission.RECORD_AUDIO
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.RECORD_AUDIO
                         };
-                        requestCode = 2001;
+                        requestCode = REQUEST_WEBVIEW_CAMERA_PERMISSION;
                     } else if (!hasCameraPermission) {
                         // 只缺相机权限
-                        permissionsToRequest = new String[]{android.Manifest.permission.CAMERA};
-                        requestCode = 2001;
+                        permissionsToRequest = new String[]{Manifest.permission.CAMERA};
+                        requestCode = REQUEST_WEBVIEW_CAMERA_PERMISSION;
                     } else {
                         // 只缺音频权限
-                        permissionsToRequest = new String[]{android.Manifest.permission.RECORD_AUDIO};
-                        requestCode = 2002;
+                        permissionsToRequest = new String[]{Manifest.permission.RECORD_AUDIO};
+                        requestCode = REQUEST_WEBVIEW_MICROPHONE_PERMISSION;
                     }
                     
                     Log.d("MainActivity", "需要先申请系统权限，延迟授予WebView权限: " + Arrays.toString(permissionsToRequest));
@@ -1213,8 +1213,8 @@ public class MainActivity extends AppCompatActivity {
         configManager.reset();
         // 使用服务器选择列表中的默认服务器索引0作为初始值
         int selectedServerIndex = 0;
-        boolean b_init_success = configManager.initConfig(this, selectedServerIndex, "1.5.26013", channel_code);
-        if (b_init_success) {
+        boolean configLoaded = configManager.initConfig(this, selectedServerIndex, BuildConfig.VERSION_NAME, channel_code);
+        if (configLoaded) {
             b_showserverlist = configManager.b_showServerList();
             b_showdebuglog = configManager.b_showDebugLog();
         }
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity {
     private void initConfigAndLoadUrl(int selectedEnv) {
         // This version string is what initConfig receives, and it is logged with the selected
         // environment.
-        String version = "1.5.26013";
+        String version = BuildConfig.VERSION_NAME;
         
         Log.d("MainActivity", "初始化配置 - 环境值 ENV = " + selectedEnv + ", 应用版本号 = " + version);
         
@@ -1416,7 +1416,7 @@ public class MainActivity extends AppCompatActivity {
      * installs new listeners, so only the latest listener receives the result. type must not be
      * null.
      */
-    void startInput(String msg, String type, MainActivity.OnInputEndListener listener) {
+    void startInput(String msg, String type, OnInputEndListener listener) {
         Log.d("MainActivity", "startInput");
         if (editText == null) {
             ViewGroup rootLayout = findViewById(R.id.activity_main);
@@ -1442,9 +1442,9 @@ public class MainActivity extends AppCompatActivity {
 
             // The safe-area JSON supplies the left and right margins. Missing keys or invalid JSON
             // leave both margins at 0. They are set only when the overlay is first built.
-            String strSafeHost = webAppInterface.getSafeAreaHost();
+            String safeAreaJson = webAppInterface.getSafeAreaHost();
             try {
-                JSONObject json = new JSONObject(strSafeHost);
+                JSONObject json = new JSONObject(safeAreaJson);
                 int left = json.getInt("left");
                 int right = json.getInt("right");
                 params2.setMargins(left, 0, right, 0);
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             editText.setSingleLine(false);
             // Allows up to 16 visible lines in multiline mode.
-            editText.setMaxLines(8 * 2);
+            editText.setMaxLines(16);
             editText.setBackgroundResource(R.drawable.editext_bg);
         } else {
             // Set before the input type: setSingleLine replaces the password masking.
@@ -1548,9 +1548,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Nullable
     private WebResourceResponse getAssetResource(String path) {
-        String assetPath = path;
         try {
-            InputStream is = getApplicationContext().getAssets().open(assetPath);
+            InputStream is = getApplicationContext().getAssets().open(path);
             // The MIME type is always "font/otf", whatever asset path is given.
             return new WebResourceResponse("font/otf", "utf-8", is);
         } catch (IOException e) {
@@ -1728,8 +1727,8 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.d("MainActivity", "registerShanYanReceivers");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.drarorex.zjd300Android.action.SHANYAN_INIT_RESULT");
-        filter.addAction("com.drarorex.zjd300Android.action.SHANYAN_PREFETCH_RESULT");
+        filter.addAction(ACTION_SHANYAN_INIT_RESULT);
+        filter.addAction(ACTION_SHANYAN_PREFETCH_RESULT);
 
         shanYanInitReceiver = new BroadcastReceiver() {
             @Override
@@ -1739,13 +1738,13 @@ public class MainActivity extends AppCompatActivity {
                 }
                 String action = intent.getAction();
                 Log.d("MainActivity", "received action: " + action);
-                if ("com.drarorex.zjd300Android.action.SHANYAN_INIT_RESULT".equals(action)) {
+                if (ACTION_SHANYAN_INIT_RESULT.equals(action)) {
                     boolean success = intent.getBooleanExtra("success", false);
                     // Missing extras read as success false and code -1.
                     int code = intent.getIntExtra("code", -1);
                     String message = intent.getStringExtra("message");
                     emitShanYanInitResult(success, code, message);
-                } else if ("com.drarorex.zjd300Android.action.SHANYAN_PREFETCH_RESULT".equals(action)) {
+                } else if (ACTION_SHANYAN_PREFETCH_RESULT.equals(action)) {
                     boolean success = intent.getBooleanExtra("success", false);
                     int code = intent.getIntExtra("code", -1);
                     String message = intent.getStringExtra("message");
@@ -2035,7 +2034,6 @@ public class MainActivity extends AppCompatActivity {
         File imageFile = new File(getFilesDir(), "bg.jpg");
 
         // 隐藏闪屏
-        ImageView spinningImage = this.spinningImage;
         if (spinningImage != null) {
             spinningImage.setVisibility(View.GONE);
         }
@@ -2348,15 +2346,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * @Description: 弹出提示框
      */
-    private void PopErrAlert(String strAlert, String strMsg, Boolean bQuit) {
+    private void PopErrAlert(String title, String message, Boolean quit) {
         new AlertDialog.Builder(this)
-                .setTitle(strAlert)  // 提示框标题
-                .setMessage(strMsg)  // 提示框的内容
+                .setTitle(title)  // 提示框标题
+                .setMessage(message)  // 提示框的内容
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {  // 确定按钮点击事件
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();  // 关闭对话框
-                        if (bQuit) {
+                        if (quit) {
                             // 仅关闭对话框，不退出
                         }
                     }
@@ -2436,15 +2434,15 @@ public class MainActivity extends AppCompatActivity {
      * 检查隐私权限是否已同意
      */
     private boolean isPrivacyPermissionAgreed() {
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
-        return prefs.getBoolean("PrivacyPermissionAgreed", false);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
+        return prefs.getBoolean(PRIVACY_PERMISSION_AGREED_KEY, false);
     }
     
         /**
          * 检查权限是否在今日已被拒绝
          */
     private boolean isPermissionDeniedToday(String permission) {
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
         String key = "permission_denied_date_" + permission;
         String deniedDate = prefs.getString(key, "");
         
@@ -2463,7 +2461,7 @@ public class MainActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String today = sdf.format(new Date());
         
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
         String key = "permission_denied_date_" + permission;
         prefs.edit().putString(key, today).apply();
         
@@ -2475,8 +2473,8 @@ public class MainActivity extends AppCompatActivity {
      * 保存隐私权限同意状态
      */
     private void savePrivacyPermissionAgreed(boolean agreed) {
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
-        prefs.edit().putBoolean("PrivacyPermissionAgreed", agreed).apply();
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
+        prefs.edit().putBoolean(PRIVACY_PERMISSION_AGREED_KEY, agreed).apply();
     }
 
     /**
@@ -2514,13 +2512,13 @@ public class MainActivity extends AppCompatActivity {
             int start = spannableString.toString().indexOf(title, 43);
             if (start != -1) {
                 int end = start + title.length();
-                final String currentUrl = entry.getValue();
+                final String linkUrl = entry.getValue();
                 
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         // 在系统默认浏览器中打开URL
-                        openUrlInSystemBrowser(currentUrl);
+                        openUrlInSystemBrowser(linkUrl);
                     }
 
                     @Override
@@ -2620,10 +2618,10 @@ public class MainActivity extends AppCompatActivity {
             cachedDomainList.add("images.game.example");
         }
         // 初始化key为PrivacyPolicyAgreed为false
-        SharedPreferences prefs = getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
         // This is a separate key from PrivacyPermissionAgreed and is reset to false on every pass
         // through here.
-        prefs.edit().putBoolean("PrivacyPolicyAgreed", false).apply();
+        prefs.edit().putBoolean(PRIVACY_POLICY_KEY, false).apply();
         
         // The flag is static, so the reset applies to every instance of this activity.
         isWebViewLoaded = false;
@@ -2654,7 +2652,7 @@ public class MainActivity extends AppCompatActivity {
         // 执行WebView版本检查和初始化
         WebViewUpgradeManager.checkUpdate(this,new WebViewUpgradeManager.UpgradeCallback() {
              @Override
-             public void end(boolean ret) {
+             public void end(boolean needRestart) {
                  Log.d("MainActivity", "WebViewUpgradeManager.checkUpdate完成，开始初始化WebView");
                  // initWebView runs whatever result the upgrade check returns.
                  initWebView();
@@ -2717,8 +2715,7 @@ public class MainActivity extends AppCompatActivity {
                 if (dataString.contains("%")) {
                     //参数需要解码
                     try {
-                        String decodedData = URLDecoder.decode(dataString, "UTF-8");
-                        dataString = decodedData;  // 将解码后的字符串赋值给 dataString
+                        dataString = URLDecoder.decode(dataString, "UTF-8");  // 将解码后的字符串赋值给 dataString
                     } catch (Exception e) {
                         // 捕获可能的异常，解码失败的情况
                         Log.d("ParamType", "Not a valid encoded JSON or invalid JSON format.");
@@ -2783,7 +2780,7 @@ public class MainActivity extends AppCompatActivity {
         // The reset happens before initConfig, so the whitelist check reads configuration built
         // for this channel code.
         configManager.reset(); // 重置配置
-        configManager.initConfig(this,0, "1.5.26013", channelCode);
+        configManager.initConfig(this,0, BuildConfig.VERSION_NAME, channelCode);
 
         // 检查渠道是否在转化SDK白名单中，不在白名单中则跳过
         if (!configManager.isChannelInConversionSdkWhitelist(channelCode)) {
@@ -2941,7 +2938,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // WebView权限请求处理
-        if (requestCode == 2001 || requestCode == 2002) {
+        if (requestCode == REQUEST_WEBVIEW_CAMERA_PERMISSION || requestCode == REQUEST_WEBVIEW_MICROPHONE_PERMISSION) {
             if (pendingWebViewPermissionRequest != null) {
                 // An empty grantResults array leaves allGranted true, so the request is granted.
                 boolean allGranted = true;
@@ -2955,7 +2952,7 @@ public class MainActivity extends AppCompatActivity {
                 if (allGranted) {
                     pendingWebViewPermissionRequest.grant(pendingWebViewPermissionRequest.getResources());
                     Log.d("MainActivity", "系统权限已授予，WebView权限已授予: " +
-                          java.util.Arrays.toString(pendingWebViewPermissionRequest.getResources()));
+                          Arrays.toString(pendingWebViewPermissionRequest.getResources()));
                 } else {
                     pendingWebViewPermissionRequest.deny();
                     Log.w("MainActivity", "系统权限被拒绝，WebView权限已拒绝");
@@ -2990,7 +2987,7 @@ public class MainActivity extends AppCompatActivity {
         long currentTime = System.currentTimeMillis();
         
         // 如果 WebView Activity 刚刚关闭（300毫秒内），忽略这次返回按钮事件
-        if (lastWebViewActivityCloseTime > 0 && currentTime - lastWebViewActivityCloseTime < 300) {
+        if (lastWebViewActivityCloseTime > 0 && currentTime - lastWebViewActivityCloseTime < WEBVIEW_ACTIVITY_CLOSE_COOLDOWN) {
             Log.d("MainActivity", "Ignoring back button press, WebViewActivity just closed " + (currentTime - lastWebViewActivityCloseTime) + "ms ago");
             return;
         }
@@ -3041,7 +3038,7 @@ public class MainActivity extends AppCompatActivity {
 
             // If the page has not reported handling within 100 ms, the WebView goes back in its
             // history, or the activity performs its default back action.
-            handler.postDelayed(backButtonTimeoutRunnable, 100);
+            handler.postDelayed(backButtonTimeoutRunnable, BACK_BUTTON_HANDLE_TIMEOUT);
         } else {
             super.onBackPressed();
         }
@@ -3061,8 +3058,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e("Push", "Failed to disable push service: " + s + " - " + s1);
+            public void onFailure(String code, String message) {
+                Log.e("Push", "Failed to disable push service: " + code + " - " + message);
             }
         });
     }
@@ -3110,9 +3107,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
                 // 注册失败
-                Log.e("Push", "Registration failed: " + s + " - " + s1);
+                Log.e("Push", "Registration failed: " + code + " - " + message);
             }
         });
     }
@@ -3121,7 +3118,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 is the file chooser. When no callback is waiting, the method returns
         // before super and before the install-permission check below.
-        if (requestCode == 2) { // FileChooser
+        if (requestCode == FILECHOOSER_RESULTCODE) { // FileChooser
             if (uploadMessage == null) return;
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             // The file-chooser callback is cleared after it is delivered, so it fires at most
@@ -3211,7 +3208,7 @@ public class MainActivity extends AppCompatActivity {
         // screen.
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(attributes);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30+ the decor stops fitting system windows. Older versions use a translucent
             // navigation bar instead.
             window.setDecorFitsSystemWindows(false);
@@ -3221,7 +3218,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void applyImmersiveFullscreen(View decor) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.navigationBars());
@@ -3305,7 +3302,7 @@ public class MainActivity extends AppCompatActivity {
         Window window = getWindow();
         View decor = window.getDecorView();
         if (fullscreen) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(false);
                 WindowInsetsController controller = decor.getWindowInsetsController();
                 if (controller != null) {
@@ -3321,19 +3318,19 @@ public class MainActivity extends AppCompatActivity {
             }
             Log.d("MainActivity", "已设置为全屏模式（隐藏状态栏）");
         } else {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(true);
                 WindowInsetsController controller = decor.getWindowInsetsController();
                 if (controller != null) {
                     controller.show(WindowInsets.Type.statusBars());
                 }
             } else {
-                decor.setSystemUiVisibility(0);
+                decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color, getTheme()));
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // Below API 30 this call replaces the earlier flags, leaving only
                 // LIGHT_STATUS_BAR, which gives dark icons on the status bar color.
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -3378,7 +3375,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (WJGameSDK.getInstance() != null) {
             try {
-                org.json.JSONObject exitParams = new org.json.JSONObject();
+                JSONObject exitParams = new JSONObject();
                 exitParams.put("session_duration", sessionDuration);
                 exitParams.put("exit_type", "normal");
                 exitParams.put("last_page", "");
@@ -3481,8 +3478,8 @@ public class MainActivity extends AppCompatActivity {
                     deviceid = Utils.getRandomHEXValue(32);
                     try {
                         spmode.edit().putString("deviceid_key_32", deviceid).apply();
-                    } catch (Exception e2) {
-                        Log.e("MainActivity", "getDeviceId: Failed to save device ID to cache", e2);
+                    } catch (Exception saveError) {
+                        Log.e("MainActivity", "getDeviceId: Failed to save device ID to cache", saveError);
                     }
                 }
                 final String finalDeviceid = deviceid;
@@ -3527,8 +3524,7 @@ public class MainActivity extends AppCompatActivity {
                 if (WJGameSDK.getInstance() != null) {
                     String yxAppId = WJGameSDK.getInstance().getYXAppId();
                     Log.d("MainActivity", "getYXAppId() called: " + yxAppId);
-                    String result = yxAppId != null ? yxAppId : "";
-                    return result;
+                    return yxAppId != null ? yxAppId : "";
                 } else {
                     Log.w("MainActivity", "getYXAppId: WJGameSDK.getInstance() is null");
                     return "";
@@ -3735,7 +3731,7 @@ public class MainActivity extends AppCompatActivity {
         public void SaveImageToGallery(String imageUrl, String imageName) {
             this.imageUrl = imageUrl;
             this.imageName = imageName;
-            if (android.os.Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 CheckFromAll = false;
                 downloadAndSaveImage();
             } else {
@@ -3766,9 +3762,9 @@ public class MainActivity extends AppCompatActivity {
                 String name = imageName!=null && imageName.length()>0 ? imageName:"zjd_image.png";
                 new Thread(() -> {
                     try {
-                        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                        File imageFile = new File(file, name);
-                        if (!isInsideFolder(file, imageFile)) {
+                        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                        File imageFile = new File(picturesDir, name);
+                        if (!isInsideFolder(picturesDir, imageFile)) {
                             Log.e("MainActivity", "SaveImageToGallery: invalid image name: " + name);
                             return;
                         }
@@ -3806,7 +3802,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         void onInputCancel() {
-            String jsFunction = String.format("AndroidInterface.onInputCancel()");
+            String jsFunction = "AndroidInterface.onInputCancel()";
             webView.evaluateJavascript(jsFunction, null);
         }
 
@@ -3871,9 +3867,9 @@ public class MainActivity extends AppCompatActivity {
             if (decor != null) {
                 try {
                     // API 28+
-                    android.view.WindowInsets insets = decor.getRootWindowInsets();
+                    WindowInsets insets = decor.getRootWindowInsets();
                     if (insets != null) {
-                        android.view.DisplayCutout cutout = insets.getDisplayCutout();
+                        DisplayCutout cutout = insets.getDisplayCutout();
                         if (cutout != null) {
                             left = cutout.getSafeInsetLeft();
                             top = cutout.getSafeInsetTop();
@@ -4039,20 +4035,20 @@ public class MainActivity extends AppCompatActivity {
          * can't bypass it. Requests go to the main thread and are skipped with status 1 if the
          * activity is finishing or destroyed.
          */
-        private void checkPermission(String permission,int req_code) {
+        private void checkPermission(String permission,int requestCode) {
             // 检查隐私权限是否同意，如果没有同意则不进行权限申请
             if (!isPrivacyPermissionAgreed()) {
                 Log.w("MainActivity", "隐私权限未同意，无法申请权限: " + permission);
-                returnPermissionResult(req_code, 1);
+                returnPermissionResult(requestCode, 1);
                 return;
             }
 
             if (ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED) {
                 // 权限已授予，直接返回成功状态给JavaScript
-                returnPermissionResult(req_code,0);
+                returnPermissionResult(requestCode,0);
             } else {
                 // 权限未授予，先检查是否之前已经被拒绝过
-                SharedPreferences prefs = mActivity.getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+                SharedPreferences prefs = mActivity.getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
                 String permissionKey = "permission_denied_date_" + permission;
                 // Presence of this key alone means the permission was denied at some point. Its
                 // value is a yyyy-MM-dd string that is compared against today's date below.
@@ -4061,7 +4057,7 @@ public class MainActivity extends AppCompatActivity {
                 // 检查今天是否已经被拒绝过
                 if (hasBeenDeniedBefore && isPermissionDeniedToday(permission)) {
                     Log.d("MainActivity", "权限 " + permission + " 今天已被拒绝，不再申请");
-                    returnPermissionResult(req_code, 1);
+                    returnPermissionResult(requestCode, 1);
                     return;
                 }
                 
@@ -4077,12 +4073,12 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             // 检查Activity是否仍然有效
                             if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + req_code);
+                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + requestCode);
                                 ActivityCompat.requestPermissions(mActivity,
-                                        new String[]{permission}, req_code);
+                                        new String[]{permission}, requestCode);
                             } else {
                                 Log.w("MainActivity", "Activity 已销毁或正在销毁，无法请求权限: " + permission);
-                                returnPermissionResult(req_code,1);
+                                returnPermissionResult(requestCode,1);
                             }
                         }
                     });
@@ -4091,7 +4087,7 @@ public class MainActivity extends AppCompatActivity {
                     if (hasBeenDeniedBefore) {
                         // 之前已经被永久拒绝过，不再申请系统权限框
                         Log.d("MainActivity", "权限 " + permission + " 已被永久拒绝");
-                    returnPermissionResult(req_code, 1);
+                    returnPermissionResult(requestCode, 1);
                         return;
                     }
                     
@@ -4103,11 +4099,11 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             // 检查Activity是否仍然有效
                             if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + req_code);
-                                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, req_code);
+                                Log.d("MainActivity", "执行权限请求: " + permission + ", requestCode: " + requestCode);
+                                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
                             } else {
                                 Log.w("MainActivity", "Activity 已销毁或正在销毁，无法请求权限: " + permission);
-                                returnPermissionResult(req_code,1);
+                                returnPermissionResult(requestCode,1);
                             }
                         }
                     });
@@ -4119,7 +4115,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 检查今天是否已经拒绝过某个权限（同一天只弹一次）
         private boolean isPermissionDeniedToday(String permission) {
-            SharedPreferences prefs = mActivity.getSharedPreferences("PrivacyPrefs", MODE_PRIVATE);
+            SharedPreferences prefs = mActivity.getSharedPreferences(PRIVACY_POLICY_PREFS, MODE_PRIVATE);
             String permissionKey = "permission_denied_date_" + permission;
             String deniedDate = prefs.getString(permissionKey, "");
             
@@ -4218,15 +4214,15 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         // Falls back to the general settings screen if the app details screen
                         // cannot be opened.
-                        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(android.net.Uri.fromParts("package", mActivity.getPackageName(), null));
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                         mActivity.startActivity(intent);
                         Log.d("MainActivity", "已打开应用设置页面");
                     } catch (Exception e) {
                         Log.e("MainActivity", "打开应用设置页面失败", e);
                         // 如果无法打开设置页面，尝试打开系统设置
                         try {
-                            android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             mActivity.startActivity(intent);
                         } catch (Exception ex) {
                             Log.e("MainActivity", "打开系统设置页面失败", ex);
@@ -4281,10 +4277,10 @@ public class MainActivity extends AppCompatActivity {
             //1.原生cache大小
             File cacheDir = getCacheDir();
             // Sizes are byte totals of file lengths. The sum below adds the app cache directory
-            // and the cacheDirPath folder, both in bytes despite the method name.
+            // and the cacheDirPath folder, both in bytes.
             long dirSize = getDirSize(cacheDir);
             //2.webView缓存大小
-            final long finalSize = getCacheSizeInMB() + dirSize;
+            final long finalSize = getWebViewCacheSize() + dirSize;
 
             Log.d("WebView", "Cache size: " + dirSize); // 记录日志
             runOnUiThread(new Runnable() {
@@ -4301,7 +4297,7 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.evaluateJavascript("window.receiveVersion('" + "1.5.26013" + "'," + 112 + ");", null);
+                    webView.evaluateJavascript("window.receiveVersion('" + BuildConfig.VERSION_NAME + "'," + BuildConfig.VERSION_CODE + ");", null);
                 }
             });
         }
@@ -4321,9 +4317,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns bytes, not megabytes, and 0 when the folder does not exist.
+         * Returns bytes, and 0 when the folder does not exist.
          */
-        private long getCacheSizeInMB()
+        private long getWebViewCacheSize()
         {
             File cacheDir = new File(cacheDirPath);
             if (cacheDir.exists() && cacheDir.isDirectory()) {
@@ -4360,12 +4356,12 @@ public class MainActivity extends AppCompatActivity {
                 webView.clearHistory();   // 清除历史记录
             });
             // 删除cache目录下的所有文件
-            clearCache2();
+            deleteCacheDirFolder();
 
             cacheList.clear();
             // The main-thread queue runs in posting order, so the page is told the cache is
             // cleared only after the WebView clearCache/clearHistory task has run. The file
-            // deletion in clearCache2 runs on the calling thread and may finish before either
+            // deletion in deleteCacheDirFolder runs on the calling thread and may finish before either
             // task.
             runOnUiThread(new Runnable() {
                 @Override
@@ -4376,7 +4372,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        private void clearCache2() {
+        private void deleteCacheDirFolder() {
             // 构造缓存目录路径
             File cacheDir = new File(cacheDirPath);
             if (cacheDir.exists() && cacheDir.isDirectory()) {
@@ -4396,7 +4392,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // The cacheDirPath folder itself is removed too, not just its contents.
-            // getCacheSizeInMB reports 0 until something recreates it.
+            // getWebViewCacheSize reports 0 until something recreates it.
             folder.delete();
         }
 
@@ -4423,7 +4419,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     // 调用通用分享Activity，分享到微信会话
-                    com.drarorex.zjd300Android.WxShareActivity.start(
+                    WxShareActivity.start(
                         mActivity.getApplicationContext(),
                         mActivity.wxShareResultReceiver,
                         1,   // sceneType: 1=会话
@@ -4638,7 +4634,7 @@ public class MainActivity extends AppCompatActivity {
         public boolean isNotificationPermissionGranted() {
             // Level 33 is where POST_NOTIFICATIONS became a runtime permission. Below it there is
             // nothing to ask for, so true is returned.
-            if (Build.VERSION.SDK_INT >= 33) { // Android 13+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
                 return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             }
             return true; // Below Android 13, assume permission is granted
@@ -4773,23 +4769,23 @@ public class MainActivity extends AppCompatActivity {
          * 输入 操作
          *********************************************************************************************/
         @JavascriptInterface
-        public void startInput(final String text, String buttonText) {
+        public void startInput(final String text, String type) {
             // The outer startInput shows UI, so it must run on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.startInput(text, buttonText, new OnInputEndListener() {
+                    MainActivity.this.startInput(text, type, new OnInputEndListener() {
                         @Override
-                        public void onFinish(String s) {
+                        public void onFinish(String input) {
                             // A null result means the user cancelled. Otherwise the text becomes a
                             // single-quoted JS literal. The backslash is escaped first so the
                             // backslashes added for quotes and newlines are not doubled again.
                             // Example: a'b\c followed by a newline becomes 'a\'b\\c\n'.
-                            if (s == null) {
+                            if (input == null) {
                                 onInputCancel();
                             } else {
                                 // 转义字符串中的特殊字符
-                                String processedString = s;
+                                String processedString = input;
 
                                 // 转义反斜杠
                                 processedString = processedString.replaceAll("\\\\", "\\\\\\\\");
@@ -5103,7 +5099,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 获取当前版本
         private int getCurrentVersionCode() {
-            return 112;
+            return BuildConfig.VERSION_CODE;
         }
 
         // 比较当前版本和最新版本
@@ -5271,21 +5267,21 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MainActivity", "onTrimMemory: level=" + level);
         
                 // 内存不足时，清理WebView缓存
-                if (level >= 5) { // 5 对应 TRIM_MEMORY_RUNNING_MODERATE
+                if (level >= TRIM_MEMORY_RUNNING_MODERATE) {
                     if (webView != null) {
                         webView.clearCache(true);
                         Log.d("MainActivity", "onTrimMemory: cleared WebView cache (moderate pressure)");
                     }
                 }
                 
-                if (level >= 10) { // 10 对应 TRIM_MEMORY_RUNNING_LOW
+                if (level >= TRIM_MEMORY_RUNNING_LOW) {
                     if (webView != null) {
                         webView.clearCache(true);
                         Log.d("MainActivity", "onTrimMemory: cleared WebView cache (low memory)");
                     }
                 }
                 
-                if (level >= 15 && level < 20) { // 15 对应 TRIM_MEMORY_RUNNING_CRITICAL；20 起是界面隐藏与后台级别
+                if (level >= TRIM_MEMORY_RUNNING_CRITICAL && level < TRIM_MEMORY_UI_HIDDEN) { // UI_HIDDEN 起是界面隐藏与后台级别
                     Log.w("MainActivity", "onTrimMemory: CRITICAL memory pressure, stopping keep-alive service");
                     ProcessKeepAliveService.stop(this);
                 }
@@ -5311,8 +5307,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void openInExternalBrowser() {
         try {
-            String open = TextUtils.isEmpty(currentUrl) ? "about:blank" : currentUrl;
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(open));
+            String url = TextUtils.isEmpty(currentUrl) ? "about:blank" : currentUrl;
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(this, "无法在外部浏览器打开", Toast.LENGTH_SHORT).show();
@@ -5323,7 +5319,7 @@ public class MainActivity extends AppCompatActivity {
      * 文本输入完成后的回调接口
      */
     public interface OnInputEndListener {
-        void onFinish(String str);
+        void onFinish(String text);
     }
 
     private class FetchJsonDataTask extends AsyncTask<String, Void, JSONArray> {
@@ -5377,11 +5373,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
 
-            String current_versionName = getCurrentVersion();
-            Log.i("MainActivity", "获取到的 当前版本: " + current_versionName);
+            String currentVersionName = getCurrentVersion();
+            Log.i("MainActivity", "获取到的 当前版本: " + currentVersionName);
 
             // 检查当前版本名称是否有效
-            if (current_versionName.length() > 0) {
+            if (currentVersionName.length() > 0) {
 
                 if (result != null) {
                     Log.i("MainActivity", "获取到的 JSON 数据: " + result.toString());
@@ -5395,7 +5391,7 @@ public class MainActivity extends AppCompatActivity {
 
                             Log.i("MainActivity", "版本: " + version + ", URL: " + url);
 
-                            if (version.equals(current_versionName)) { // 版本号一致
+                            if (version.equals(currentVersionName)) { // 版本号一致
 
                                 // 验证URL格式
                                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
@@ -5421,7 +5417,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // 如果有错误信息，显示错误弹窗
                 if (!errorMsg.isEmpty()) {
-                    String showMsg = "当前版本：" + current_versionName + "," + errorMsg;
+                    String showMsg = "当前版本：" + currentVersionName + "," + errorMsg;
                     PopErrAlert("提示", showMsg, true);
                 }
 
