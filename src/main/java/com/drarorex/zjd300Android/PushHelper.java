@@ -55,8 +55,7 @@ public class PushHelper {
             @Override
             public Notification getNotification(Context context, UMessage uMessage) {
                 // Returns the SDK's default notification unchanged.
-                Notification localNotification = super.getNotification(context, uMessage);
-                return localNotification;
+                return super.getNotification(context, uMessage);
             }
 
             @Override
@@ -95,9 +94,8 @@ public class PushHelper {
         // 获取各个厂商的token
         pushAgent.setThirdTokenCallback(new UPushThirdTokenCallback() {
             @Override
-            public void onToken(String s, String s1) {
-                // Per the log labels, s is the vendor push type and s1 its token.
-                Log.i(TAG, "push type:" + s + " token:" + s1);
+            public void onToken(String pushType, String token) {
+                Log.i(TAG, "push type:" + pushType + " token:" + token);
             }
         });
 
