@@ -126,7 +126,7 @@ public class QQLoginActivity extends Activity {
         Log.d(TAG, "Getting Tencent instance with appId: " + qqAppId);
         Log.d(TAG, "Current package name: " + getPackageName());
         Log.d(TAG, "Current application info: " + getApplicationInfo().packageName);
-        Log.d(TAG, "Device model: " + android.os.Build.MODEL);
+        Log.d(TAG, "Device model: " + Build.MODEL);
         
         Tencent tencent = QQSSOProxy.getTencentInstance(this, qqAppId);
         if (tencent == null) {
@@ -159,12 +159,12 @@ public class QQLoginActivity extends Activity {
             // a flow that only ever warns.
             qqLoginListener = new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(Object response) {
                     Log.d(TAG, "QQ login onComplete");
                     try {
                         // A non-JSONObject payload throws here and is reported as fail -1 with the
                         // exception message. Missing keys give "" and 0 instead of throwing.
-                        JSONObject json = (JSONObject) o;
+                        JSONObject json = (JSONObject) response;
                         String accessToken = json.optString("access_token");
                         String openId = json.optString("openid");
                         long expiresIn = json.optLong("expires_in");
@@ -215,8 +215,8 @@ public class QQLoginActivity extends Activity {
 
                 // A warning is only logged; it delivers nothing and does not finish.
                 @Override
-                public void onWarning(int i) {
-                    Log.w(TAG, "QQ login onWarning: code=" + i);
+                public void onWarning(int code) {
+                    Log.w(TAG, "QQ login onWarning: code=" + code);
                 }
             };
 

@@ -149,8 +149,8 @@ public class QQShareActivity extends Activity {
         // 1011, like onCancel.
         qqShareListener = new IUiListener() {
             @Override
-            public void onComplete(Object o) {
-                Log.d(TAG, "QQ share onComplete: " + o.toString());
+            public void onComplete(Object response) {
+                Log.d(TAG, "QQ share onComplete: " + response.toString());
                 deliverResult(true, 0, "QQ分享成功");
                 finishSafely();
             }
@@ -176,8 +176,8 @@ public class QQShareActivity extends Activity {
             }
 
             @Override
-            public void onWarning(int i) {
-                Log.w(TAG, "QQ share onWarning: code=" + i);
+            public void onWarning(int code) {
+                Log.w(TAG, "QQ share onWarning: code=" + code);
             }
         };
 
