@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (authResp.code == null || authResp.code.isEmpty()) {
                     Log.e(TAG, "微信登录回调：code为空，errCode=" + authResp.errCode);
                     // 如果errCode是0但code为空，可能是配置问题
-                    if (authResp.errCode == 0) {
+                    if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
                         Log.e(TAG, "微信登录成功但code为空，可能是配置问题");
                     }
                 }
@@ -153,23 +153,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Only case 0 sets success to true. Every branch assigns resultCode and message before the
         // notify call.
         switch (resp.errCode) {
-            case 0: // 成功
+            case BaseResp.ErrCode.ERR_OK: // 成功
                 Log.d(TAG, "微信分享成功");
                 success = true;
                 resultCode = 1000;
                 message = "分享成功";
                 break;
-            case -2: // 用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消
                 Log.d(TAG, "用户取消微信分享");
                 resultCode = 1011;
                 message = "用户取消分享";
                 break;
-            case -4: // 授权失败
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: // 授权失败
                 Log.e(TAG, "微信分享授权失败");
                 resultCode = 2008;
                 message = "分享授权失败";
                 break;
-            case -5: // 版本不支持
+            case BaseResp.ErrCode.ERR_UNSUPPORT: // 版本不支持
                 Log.e(TAG, "微信版本不支持分享");
                 resultCode = 2009;
                 message = "微信版本不支持";
