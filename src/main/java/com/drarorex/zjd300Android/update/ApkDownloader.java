@@ -57,14 +57,14 @@ public class ApkDownloader {
         }
     });
 
-    public ApkDownloader(Context ctx, LinearLayout dlyt, ProgressBar prgbar, TextView tvprg) {
-        context = ctx;
-        layout = dlyt;
-        progressBar = prgbar;
+    public ApkDownloader(Context context, LinearLayout layout, ProgressBar progressBar, TextView tvProgress) {
+        this.context = context;
+        this.layout = layout;
+        this.progressBar = progressBar;
         progressBar.setProgress(0);
-        tvProgress = tvprg;
+        this.tvProgress = tvProgress;
         tvProgress.setText("0%");
-        downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     public void startDownload(String apkUrl)

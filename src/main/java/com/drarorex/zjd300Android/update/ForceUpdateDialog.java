@@ -57,7 +57,7 @@ public class ForceUpdateDialog extends Dialog {
         progressBar = findViewById(R.id.progress_bar);
         tvVersion = findViewById(R.id.tv_version);
         btnUpdate = findViewById(R.id.btn_update);
-        apkDownloader = new ApkDownloader(context, (LinearLayout) findViewById(R.id.layout_progress), progressBar, tvProgressText);
+        apkDownloader = new ApkDownloader(context, findViewById(R.id.layout_progress), progressBar, tvProgressText);
     }
 
     private void initData() {

@@ -36,8 +36,7 @@ public class ForceUpdateManager {
                         String force = param.get("force");
 
                         boolean isForce = Integer.parseInt(force) == 1;
-                        UpdateInfo updateInfo;
-                        updateInfo = new UpdateInfo(verCode, verName, downUrl, desc, isForce);
+                        UpdateInfo updateInfo = new UpdateInfo(verCode, verName, downUrl, desc, isForce);
 
                         // 在主线程更新UI
                         activity.runOnUiThread(() -> {
