@@ -32,16 +32,16 @@ public class WebViewUpdateDialog extends Dialog {
     private TextView tvVersion;
     private Button btnUpdate;
 
-    private UpgradeInfo updateInfo;
+    private UpgradeInfo upgradeInfo;
 
     private WebViewUpgradeManager.UpgradeCallback callback;
-    private boolean isForceUpdate;
+    private boolean upgradeStarted;
 
-    public WebViewUpdateDialog(Context context, UpgradeInfo updateInfo, WebViewUpgradeManager.UpgradeCallback callback) {
+    public WebViewUpdateDialog(Context context, UpgradeInfo upgradeInfo, WebViewUpgradeManager.UpgradeCallback callback) {
         super(context,  R.style.FullScreenDialog);
         this.context = context;
-        this.updateInfo = updateInfo;
-        this.isForceUpdate = false;
+        this.upgradeInfo = upgradeInfo;
+        this.upgradeStarted = false;
         this.callback = callback;
     }
 
@@ -67,7 +67,7 @@ public class WebViewUpdateDialog extends Dialog {
     }
 
     private void initData() {
-        tvVersion.setText(String.format("当前版本：v%s\n升级版本：v%s",  updateInfo.currVersionName, updateInfo.versionName));
+        tvVersion.setText(String.format("当前版本：v%s\n升级版本：v%s",  upgradeInfo.currVersionName, upgradeInfo.versionName));
     }
 
     private void setListener() {
@@ -88,9 +88,9 @@ public class WebViewUpdateDialog extends Dialog {
 
         UpgradeDownloadSource source = new UpgradeDownloadSource(
                 context.getApplicationContext(),
-                updateInfo.url,
-                new File(context.getApplicationContext().getFilesDir(),updateInfo.packageName + "/" +  updateInfo.versionName + ".apk"));
-        isForceUpdate = true;
+                upgradeInfo.url,
+                new File(context.getApplicationContext().getFilesDir(),upgradeInfo.packageName + "/" +  upgradeInfo.versionName + ".apk"));
+        upgradeStarted = true;
         WebViewUpgrade.upgrade(source);
         WebViewUpgrade.addUpgradeCallback(new UpgradeCallback() {
             @Override
@@ -107,7 +107,7 @@ public class WebViewUpdateDialog extends Dialog {
                 tvProgressText.setText("升级完成！");
                 progressBar.setProgress(100);
 
-                context.getSharedPreferences("webviewup",Context.MODE_PRIVATE).edit().putString("upgrade_ver",updateInfo.versionName).commit();
+                context.getSharedPreferences("webviewup",Context.MODE_PRIVATE).edit().putString("upgrade_ver",upgradeInfo.versionName).commit();
                 callback.end(true);
                 closeSelf();
             }
@@ -133,7 +133,7 @@ public class WebViewUpdateDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        if(!isForceUpdate) {
+        if(!upgradeStarted) {
             super.onBackPressed();
             closeSelf();
             callback.end(false);

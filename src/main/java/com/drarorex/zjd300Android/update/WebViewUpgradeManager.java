@@ -115,8 +115,8 @@ public class WebViewUpgradeManager {
     /**
      * 显示更新对话框
      */
-    private static void showUpdateDialog(Activity activity, UpgradeInfo updateInfo, UpgradeCallback callback) {
-        dialog = new WebViewUpdateDialog(activity, updateInfo, callback);
+    private static void showUpdateDialog(Activity activity, UpgradeInfo upgradeInfo, UpgradeCallback callback) {
+        dialog = new WebViewUpdateDialog(activity, upgradeInfo, callback);
 
         // 设置对话框大小
         Window window = dialog.getWindow();
