@@ -415,9 +415,9 @@ public class ConfigManager {
             if (currentVersionConfig.has("config")) {
                 JSONObject config = currentVersionConfig.getJSONObject("config");
                 if (config.has("didreport_domain")) {
-                    String h5Url = config.getString("didreport_domain");
-                    Log.d(TAG, "获取 didreport_domain 配置 (版本: " + matchedVersion + "): " + h5Url);
-                    return h5Url;
+                    String didReportDomain = config.getString("didreport_domain");
+                    Log.d(TAG, "获取 didreport_domain 配置 (版本: " + matchedVersion + "): " + didReportDomain);
+                    return didReportDomain;
                 }
             }
             Log.w(TAG, "当前版本配置中不存在 config.didreport_domain，返回空字符串");
@@ -444,9 +444,9 @@ public class ConfigManager {
                 JSONObject config = currentVersionConfig.getJSONObject("config");
                 if (config.has("show_serverlist")) {
                     // A value that getBoolean cannot read throws and is caught, which gives false.
-                    boolean bshow = config.getBoolean("show_serverlist");
-                    Log.d(TAG, "获取 show_serverlist 配置 (版本: " + bshow + "): " + bshow);
-                    return bshow;
+                    boolean showServerList = config.getBoolean("show_serverlist");
+                    Log.d(TAG, "获取 show_serverlist 配置 (版本: " + showServerList + "): " + showServerList);
+                    return showServerList;
                 }
             }
             Log.w(TAG, "当前版本配置中不存在 config.checkupdateurl，返回默认值字符串：https://update.example/apk/version.json");
@@ -473,9 +473,9 @@ public class ConfigManager {
             if (currentVersionConfig.has("config")) {
                 JSONObject config = currentVersionConfig.getJSONObject("config");
                 if (config.has("debug_log")) {
-                    boolean bshow = config.getBoolean("debug_log");
-                    Log.d(TAG, "获取 debug_log 配置 (版本: " + bshow + "): " + bshow);
-                    return bshow;
+                    boolean debugLog = config.getBoolean("debug_log");
+                    Log.d(TAG, "获取 debug_log 配置 (版本: " + debugLog + "): " + debugLog);
+                    return debugLog;
                 }
             }
             Log.w(TAG, "当前版本配置中不存在 config.debug_log，返回默认值字符串：https://update.example/apk/version.json");
