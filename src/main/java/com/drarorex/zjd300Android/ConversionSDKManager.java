@@ -242,17 +242,17 @@ public class ConversionSDKManager {
     
     /**
      * 上报onLoginEvent事件
-     * isNwLogin遊戲內自訂義狀態 isNwLogin=true 新資料建立,否則載入舊資料
+     * isNewLogin遊戲內自訂義狀態 isNewLogin=true 新資料建立,否則載入舊資料
      */
-    public void reportLoginEvent(String loginType, boolean isNwLogin, JSONObject eventParams) {
+    public void reportLoginEvent(String loginType, boolean isNewLogin, JSONObject eventParams) {
         if (!isInitialized) {
             Log.w(TAG, "ConversionSDK not initialized, cannot report onLoginEvent event");
             return;
         }
         
         try {
-            ConvertReportHelper.onLoginEvent(loginType, isNwLogin, eventParams);
-            Log.d(TAG, "Report onLoginEvent event: loginType=" + loginType + ", isSuccess=" + isNwLogin + ", extData:" +eventParams);
+            ConvertReportHelper.onLoginEvent(loginType, isNewLogin, eventParams);
+            Log.d(TAG, "Report onLoginEvent event: loginType=" + loginType + ", isSuccess=" + isNewLogin + ", extData:" +eventParams);
         } catch (Exception e) {
             Log.e(TAG, "Failed to report onLoginEvent event", e);
         }
