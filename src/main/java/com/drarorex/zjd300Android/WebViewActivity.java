@@ -91,9 +91,9 @@ public class WebViewActivity extends Activity {
     private PerformanceMonitor performanceMonitor;
 
     FrameLayout rootLayout;
-    RelativeLayout frameLayout;
+    RelativeLayout inputLayout;
     EditText editText;
-    boolean _inputFinished;
+    boolean inputFinished;
     WebView webView;
 
     private String targetUrl;
@@ -144,7 +144,7 @@ public class WebViewActivity extends Activity {
 
         // 动作：文本输入取消
         void onInputCancel() {
-            String js = String.format("ShellAPI.onInputCancel()");
+            String js = "ShellAPI.onInputCancel()";
             mWebViewActivity.webView.evaluateJavascript(js,null);
         }
 
@@ -191,12 +191,12 @@ public class WebViewActivity extends Activity {
                 public void run() {
                     mWebViewActivity.startInput(text, type, new OnInputEndListener() {
                         @Override
-                        public void onFinish(String _text) {
-                            if (_text == null) {
+                        public void onFinish(String input) {
+                            if (input == null) {
                                 onInputCancel();
                             }
                             else {
-                                String textString = _text
+                                String textString = input
                                         .replaceAll("\\\\", "\\\\\\\\")
                                         .replaceAll("\\'", "\\\\'")
                                         .replaceAll("\\n", "\\\\n")
@@ -316,8 +316,8 @@ public class WebViewActivity extends Activity {
                     deviceId = Utils.getRandomHEXValue(32);
                     try {
                         prefs.edit().putString(WEBVIEW_DEVICE_ID_CACHE_KEY, deviceId).apply();
-                    } catch (Exception e2) {
-                        Log.e(TAG, "getDeviceId: Failed to save device ID to cache", e2);
+                    } catch (Exception saveError) {
+                        Log.e(TAG, "getDeviceId: Failed to save device ID to cache", saveError);
                     }
                 }
 
@@ -975,8 +975,7 @@ public class WebViewActivity extends Activity {
                 // -3 = 调用支付失败，捕获异常
                 // -4 = 您还未安装微信客户端
                 final int ERROR_CODE_H5_CALL_ERROR = 987654321;
-                int testMode = ERROR_CODE_H5_CALL_ERROR;
-                String failJs = "(function(){if(typeof window.onPayResult === 'function'){window.onPayResult({\"success\": false, \"code\": " + testMode + ", \"error\": \"" + ERROR_CODE_H5_CALL_ERROR + "\"});}else{console.warn('onPayResult callback not defined, error: " + ERROR_CODE_H5_CALL_ERROR + "');}})();";
+                String failJs = "(function(){if(typeof window.onPayResult === 'function'){window.onPayResult({\"success\": false, \"code\": " + ERROR_CODE_H5_CALL_ERROR + ", \"error\": \"" + ERROR_CODE_H5_CALL_ERROR + "\"});}else{console.warn('onPayResult callback not defined, error: " + ERROR_CODE_H5_CALL_ERROR + "');}})();";
                 if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     Log.d(TAG, "payOrder: Executing JavaScript: " + failJs);
                     view.evaluateJavascript(failJs, result -> {
@@ -1001,8 +1000,7 @@ public class WebViewActivity extends Activity {
                 if (requestUrl != null && !requestUrl.equals("unknown")) {
                     if (requestUrl.startsWith("weixin://") || requestUrl.startsWith("alipays://") || requestUrl.startsWith("alipay://")) {
                         Log.d(TAG, "onReceivedError: 检测到支付 URL 错误，尝试处理: " + requestUrl);
-                        final String finalUrl = requestUrl;
-                        view.post(() -> handleUrlLoading(view, finalUrl));
+                        view.post(() -> handleUrlLoading(view, requestUrl));
                     }
                 }
             }
@@ -1086,13 +1084,13 @@ public class WebViewActivity extends Activity {
                         } else {
                             // 方式2: 如果指定包名无法启动，尝试不指定包名（让系统处理）
                             Log.w(TAG, "指定包名无法启动，尝试通用方式启动");
-                            Intent wxIntent2 = new Intent();
-                            wxIntent2.setAction(Intent.ACTION_VIEW);
-                            wxIntent2.setData(Uri.parse(url));
-                            wxIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent genericWxIntent = new Intent();
+                            genericWxIntent.setAction(Intent.ACTION_VIEW);
+                            genericWxIntent.setData(Uri.parse(url));
+                            genericWxIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            if (wxIntent2.resolveActivity(getPackageManager()) != null) {
-                                startActivity(wxIntent2);
+                            if (genericWxIntent.resolveActivity(getPackageManager()) != null) {
+                                startActivity(genericWxIntent);
                                 Log.d(TAG, "已通过通用方式启动微信支付");
                             } else {
                                 throw new Exception("无法找到处理微信支付的应用");
@@ -1373,26 +1371,25 @@ public class WebViewActivity extends Activity {
         Log.d(TAG, "startInput");
 
         if (editText == null) {
-            ViewGroup window = rootLayout;
-            frameLayout = new RelativeLayout(this);
+            inputLayout = new RelativeLayout(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            window.addView(frameLayout, params);
-            frameLayout.setFocusable(true);
-            frameLayout.setFocusableInTouchMode(true); //设置可触摸
-            frameLayout.setClickable(true);
+            rootLayout.addView(inputLayout, params);
+            inputLayout.setFocusable(true);
+            inputLayout.setFocusableInTouchMode(true); //设置可触摸
+            inputLayout.setClickable(true);
 
             editText = new EditText(this);
             editText.setBackgroundResource(R.drawable.editext_bg);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             String safeAreaHost = webAppInterface.getSafeAreaHost();
             try {
                 JSONObject safeAreaJson = new JSONObject(safeAreaHost);
-                params1.setMargins(safeAreaJson.getInt("left"),0,safeAreaJson.getInt("right"),0);
+                editTextParams.setMargins(safeAreaJson.getInt("left"),0,safeAreaJson.getInt("right"),0);
             } catch (JSONException e) {
             }
-            params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            frameLayout.addView(editText, params1);
+            editTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            inputLayout.addView(editText, editTextParams);
             editText.setFocusable(true);
             editText.setFocusableInTouchMode(true);//touching can Open the soft keyboard
         }
@@ -1432,24 +1429,24 @@ public class WebViewActivity extends Activity {
             editText.setSelection(text.length());
         }
 
-        frameLayout.setVisibility(FrameLayout.VISIBLE);
+        inputLayout.setVisibility(FrameLayout.VISIBLE);
         editText.requestFocus();
         editText.requestFocusFromTouch(); // Pointer up event should make the input get focus.
-        _inputFinished = false;
+        inputFinished = false;
         toggleSoftInput(editText);
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                if (_inputFinished) {
+                if (inputFinished) {
                     return;
                 }
                 if (!hasFocus) {
-                    _inputFinished = true;
+                    inputFinished = true;
                     String text = ((TextView)v).getText().toString();
 
                     toggleSoftInput(editText);
                     editText.clearFocus();
-                    frameLayout.setVisibility(FrameLayout.GONE);
+                    inputLayout.setVisibility(FrameLayout.GONE);
 
                     listener.onFinish(text);
                 }
@@ -1458,17 +1455,17 @@ public class WebViewActivity extends Activity {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (_inputFinished) {
+                if (inputFinished) {
                     return false;
                 }
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_SEND) {
-                    _inputFinished = true;
+                    inputFinished = true;
                     String text = v.getText().toString();
 
                     toggleSoftInput(editText);
                     editText.clearFocus();
-                    frameLayout.setVisibility(FrameLayout.GONE);
+                    inputLayout.setVisibility(FrameLayout.GONE);
 
                     listener.onFinish(text);
                 }
@@ -1480,7 +1477,7 @@ public class WebViewActivity extends Activity {
     void toggleSoftInput(View targetView) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         //隐藏键盘
-        if (_inputFinished) {
+        if (inputFinished) {
             imm.hideSoftInputFromWindow(targetView.getWindowToken(), 0);
         //显示键盘
         } else {
