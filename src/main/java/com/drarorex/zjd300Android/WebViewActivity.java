@@ -839,27 +839,27 @@ public class WebViewActivity extends Activity {
     private void initWebView() {
         WebSettings webSettings = webView.getSettings();
 
-        // ✅ 启用 JavaScript
+        // 启用 JavaScript
         webSettings.setJavaScriptEnabled(true);
 
-        // ✅ 启用 window.open 支持
+        // 启用 window.open 支持
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        // ✅ 启用 DOM Storage
+        // 启用 DOM Storage
         webSettings.setDomStorageEnabled(true);
 
-        // ✅ 启用数据库存储
+        // 启用数据库存储
         webSettings.setDatabaseEnabled(true);
 
-        // ✅ 启用缓存
+        // 启用缓存
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        // ✅ 启用图片加载
+        // 启用图片加载
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
 
-        // ✅ 允许媒体自动播放
+        // 允许媒体自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
         // 不允许混合内容（HTTPS 页面不加载 HTTP 资源）
@@ -870,7 +870,7 @@ public class WebViewActivity extends Activity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
 
-        // ✅ 启用文件访问
+        // 启用文件访问
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
 
@@ -947,7 +947,7 @@ public class WebViewActivity extends Activity {
                 }
                 progressBar.setVisibility(View.GONE);
 
-                // ✅ 页面加载完成后，检查页面内容是否正常
+                // 页面加载完成后，检查页面内容是否正常
                 String checkResourcesJs =
                     "(function() {" +
                     "  try {" +
@@ -968,7 +968,7 @@ public class WebViewActivity extends Activity {
                     Log.d(TAG, "页面内容检查结果: " + result);
                 });
 
-                // ✅ 可调试构建中通知 H5 一个测试用的支付失败结果（错误码 987654321）
+                // 可调试构建中通知 H5 一个测试用的支付失败结果（错误码 987654321）
                 // 错误码定义：
                 // 987654321 = H5调用错误
                 // -2 = H5调用支付参数异常
@@ -991,12 +991,12 @@ public class WebViewActivity extends Activity {
                 String errorDescription = (error != null) ? error.getDescription().toString() : "unknown";
                 int errorCode = (error != null) ? error.getErrorCode() : -1;
 
-                // ✅ 详细记录 WebView 错误信息
+                // 详细记录 WebView 错误信息
                 Log.e(TAG, "onReceivedError - URL: " + requestUrl);
                 Log.e(TAG, "onReceivedError - ErrorCode: " + errorCode);
                 Log.e(TAG, "onReceivedError - Description: " + errorDescription);
 
-                // ✅ 如果是支付相关的 URL 错误，尝试再次处理
+                // 如果是支付相关的 URL 错误，尝试再次处理
                 if (requestUrl != null && !requestUrl.equals("unknown")) {
                     if (requestUrl.startsWith("weixin://") || requestUrl.startsWith("alipays://") || requestUrl.startsWith("alipay://")) {
                         Log.d(TAG, "onReceivedError: 检测到支付 URL 错误，尝试处理: " + requestUrl);
@@ -1011,7 +1011,7 @@ public class WebViewActivity extends Activity {
                 String requestUrl = (request != null) ? request.getUrl().toString() : "unknown";
                 int statusCode = (errorResponse != null) ? errorResponse.getStatusCode() : -1;
 
-                // ✅ 详细记录 HTTP 错误信息
+                // 详细记录 HTTP 错误信息
                 Log.e(TAG, "onReceivedHttpError - URL: " + requestUrl);
                 Log.e(TAG, "onReceivedHttpError - StatusCode: " + statusCode);
             }
@@ -1155,7 +1155,7 @@ public class WebViewActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                // ✅ 记录资源加载请求，帮助排查问题
+                // 记录资源加载请求，帮助排查问题
                 String url = (request != null) ? request.getUrl().toString() : "";
                 String method = (request != null && request.getMethod() != null) ? request.getMethod() : "GET";
                 boolean isForMainFrame = (request != null && request.isForMainFrame());
@@ -1165,7 +1165,7 @@ public class WebViewActivity extends Activity {
                     (isForMainFrame ? " [MAIN_FRAME]" : "") +
                     (hasGesture ? " [HAS_GESTURE]" : ""));
 
-                // ✅ 不拦截 weixin:// 和 alipays:// 等支付协议
+                // 不拦截 weixin:// 和 alipays:// 等支付协议
                 // 这些协议通过 shouldOverrideUrlLoading 来处理
                 if (url != null && (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("alipay://"))) {
                     Log.d(TAG, "shouldInterceptRequest: 检测到支付 URL，不拦截，交由 shouldOverrideUrlLoading 处理: " + url);
@@ -1176,21 +1176,21 @@ public class WebViewActivity extends Activity {
                 return null;
             }
 
-            // ✅ 旧版本的 shouldInterceptRequest 方法（兼容性）
+            // 旧版本的 shouldInterceptRequest 方法（兼容性）
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 Log.d(TAG, "Resource request (deprecated): " + url);
                 return null;
             }
 
-            // ✅ 旧版本的 onReceivedError 方法（兼容性）
+            // 旧版本的 onReceivedError 方法（兼容性）
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Log.e(TAG, "onReceivedError (deprecated) - ErrorCode: " + errorCode +
                     ", Description: " + description + ", URL: " + failingUrl);
 
-                // ✅ 如果是支付相关的 URL 错误，尝试再次处理
+                // 如果是支付相关的 URL 错误，尝试再次处理
                 if (failingUrl != null) {
                     if (failingUrl.startsWith("weixin://") || failingUrl.startsWith("alipays://") || failingUrl.startsWith("alipay://")) {
                         Log.d(TAG, "onReceivedError: 检测到支付 URL 错误，尝试处理: " + failingUrl);
@@ -1540,7 +1540,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // ✅ 通知 H5 应用进入后台
+        // 通知 H5 应用进入后台
         Log.d(TAG, "onPause: isPageLoading=" + isPageLoading);
         if (webView != null) {
             webView.evaluateJavascript("ShellAPI.onBackground()", null);
@@ -1566,13 +1566,13 @@ public class WebViewActivity extends Activity {
         }
 
         if (webView != null) {
-            // ✅ 通知 H5 应用恢复到前台
+            // 通知 H5 应用恢复到前台
             webView.evaluateJavascript("ShellAPI.onForeground()", null);
 
-            // ✅ 恢复 WebView
+            // 恢复 WebView
             webView.onResume();
 
-            // ✅ 恢复定时器
+            // 恢复定时器
             webView.resumeTimers();
             
             if (isPageLoading) {
