@@ -54,8 +54,8 @@ public class ProcessKeepAliveService extends Service {
                 // 回退：不指定服务类型重试
                 startForeground(NOTIFICATION_ID, createNotification());
                 Log.d(TAG, "Foreground service started (fallback)");
-            } catch (Exception e2) {
-                Log.e(TAG, "Failed to start foreground service (fallback)", e2);
+            } catch (Exception fallbackError) {
+                Log.e(TAG, "Failed to start foreground service (fallback)", fallbackError);
                 stopSelf();
             }
         }
