@@ -433,7 +433,7 @@ public class ConfigManager {
      *
      * @return show_serverlist 配置值，如果不存在则返回false
      */
-    public boolean b_showServerList() {
+    public boolean showServerList() {
         if (currentVersionConfig == null) {
             Log.w(TAG, "当前版本配置未加载，返回默认字符串");
             return false;
@@ -463,7 +463,7 @@ public class ConfigManager {
      *
      * @return debug_log 配置值，如果不存在则返回false
      */
-    public boolean b_showDebugLog() {
+    public boolean showDebugLog() {
         if (currentVersionConfig == null) {
             Log.w(TAG, "当前版本配置未加载，返回默认字符串");
             return false;

@@ -175,13 +175,13 @@ public class MainActivity extends AppCompatActivity {
 
     private WebView webView;
     EditText editText;
-    boolean _inputFinished;
+    boolean inputFinished;
     private boolean isFirstPageLoad = true;
 
     private ImageView spinningImage;
     private ImageView staticImage;
     private FrameLayout downloadProgressFrame;
-    RelativeLayout frameLayout;
+    RelativeLayout inputLayout;
     private View loadingGroup;
     private ProgressBar loadingProgressBar;
     private TextView loadingProgressText;
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
 
     String checkUpdateUrl = "";
 
-    boolean b_showserverlist = false;
-    boolean b_showdebuglog = false;
+    boolean showServerList = false;
+    boolean showDebugLog = false;
 
     // 存储原始域名
     private String initialDomain = "";
@@ -1215,12 +1215,12 @@ public class MainActivity extends AppCompatActivity {
         int selectedServerIndex = 0;
         boolean configLoaded = configManager.initConfig(this, selectedServerIndex, BuildConfig.VERSION_NAME, channel_code);
         if (configLoaded) {
-            b_showserverlist = configManager.b_showServerList();
-            b_showdebuglog = configManager.b_showDebugLog();
+            showServerList = configManager.showServerList();
+            showDebugLog = configManager.showDebugLog();
         }
         
         // 如果显示服务器选择列表，显示选择对话框；否则直接加载URL
-        if (b_showserverlist) {
+        if (showServerList) {
             showServerSelectionDialog();
         } else {
             initConfigAndLoadUrl(0);
@@ -1288,8 +1288,8 @@ public class MainActivity extends AppCompatActivity {
             // 从配置管理器获取URL
             String h5Url = configManager.getCurrentUrl();
             String checkUrl = configManager.getCheckUpdateUrl();
-            b_showserverlist = configManager.b_showServerList();
-            b_showdebuglog = configManager.b_showDebugLog();
+            showServerList = configManager.showServerList();
+            showDebugLog = configManager.showDebugLog();
             
             // 如果配置中有有效的 URL，则使用它；否则使用默认值
             if (h5Url != null && !h5Url.isEmpty()) {
@@ -1420,19 +1420,19 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MainActivity", "startInput");
         if (editText == null) {
             ViewGroup rootLayout = findViewById(R.id.activity_main);
-            frameLayout = new RelativeLayout(this);
+            inputLayout = new RelativeLayout(this);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                     (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            rootLayout.addView(frameLayout, params);
+            rootLayout.addView(inputLayout, params);
 
             // The full-screen overlay can take focus on touch. A tap outside the EditText moves
             // focus to the overlay, which fires the focus-loss path and reports onFinish(null).
-            frameLayout.setFocusable(true);
-            frameLayout.setFocusableInTouchMode(true);
-            frameLayout.setClickable(true);
+            inputLayout.setFocusable(true);
+            inputLayout.setFocusableInTouchMode(true);
+            inputLayout.setClickable(true);
 
             editText = new EditText(this);
             editText.setBackgroundResource(R.drawable.editext_bg);
@@ -1454,7 +1454,7 @@ public class MainActivity extends AppCompatActivity {
 
             params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            frameLayout.addView(editText, params2);
+            inputLayout.addView(editText, params2);
             editText.setFocusable(true);
             editText.setFocusableInTouchMode(true);
         }
@@ -1487,26 +1487,26 @@ public class MainActivity extends AppCompatActivity {
             editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         }
         editText.setText(msg);
-        frameLayout.setVisibility(View.VISIBLE);
+        inputLayout.setVisibility(View.VISIBLE);
         editText.requestFocus();
         editText.requestFocusFromTouch();
         // The flag must be false before toggleSoftInput, which shows the keyboard only while input
         // is unfinished.
-        _inputFinished = false;
+        inputFinished = false;
         toggleSoftInput(editText);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // After a DONE or SEND, clearFocus triggers this listener too. The flag makes it
                 // return so onFinish runs once per input.
-                if (_inputFinished)
+                if (inputFinished)
                     return;
                 if (!hasFocus) {
                     // The flag is set before toggleSoftInput so that the call hides the keyboard.
-                    _inputFinished = true;
+                    inputFinished = true;
                     toggleSoftInput(editText);
                     editText.clearFocus();
-                    frameLayout.setVisibility(View.GONE);
+                    inputLayout.setVisibility(View.GONE);
                     // null means the input was abandoned, while the editor-action path passes the
                     // text.
                     listener.onFinish(null);
@@ -1516,15 +1516,15 @@ public class MainActivity extends AppCompatActivity {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (_inputFinished)
+                if (inputFinished)
                     return false;
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_ACTION_SEND) {
-                    _inputFinished = true;
+                    inputFinished = true;
                     String text = v.getText().toString();
                     toggleSoftInput(editText);
                     editText.clearFocus();
-                    frameLayout.setVisibility(View.GONE);
+                    inputLayout.setVisibility(View.GONE);
                     listener.onFinish(text);
                 }
                 // Returning false lets the default handling of the editor action still run.
@@ -1534,13 +1534,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The direction comes from _inputFinished rather than the keyboard's current state: true
+     * The direction comes from inputFinished rather than the keyboard's current state: true
      * hides, false shows.
      */
     void toggleSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
-        if (_inputFinished)
+        if (inputFinished)
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         else
             imm.showSoftInput(view, 0);
